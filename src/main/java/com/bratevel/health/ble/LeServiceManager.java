@@ -1,0 +1,154 @@
+package com.bratevel.health.ble;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.os.Handler;
+
+import com.bratevel.health.bp.manager.service.BluetoothLeService;
+
+/**
+ * Bluetooth LE Event Manager
+ */
+public final class LeServiceManager {
+	/** interface to send analysis message */
+	ProxyBleManager.IAnalysisData analysisData;
+	/** service binder */
+	final ServiceConnection serviceConnection;
+
+	Context context;
+
+	BluetoothLeService leService;
+
+	/** whether the service has been bound */
+	boolean bound;
+	/** scan state */
+	int state;
+	/** device address */
+	String deviceAddress;
+
+	private BluetoothAdapter adapter;
+	private boolean adapterEnabledByUs;
+	/** LE scan callback */
+	private BluetoothAdapter.LeScanCallback scanCallback;
+	/** scan Timeout Handler */
+	Handler handler;
+
+	/**
+	 * The scan callback and timeout handler are created once here, so starting and stopping a scan
+	 * always pass the same callback object.
+	 */
+	public LeServiceManager() {
+		adapterEnabledByUs = false;
+		state = 0;
+		bound = false;
+		serviceConnection = new LeServiceConnection(this);
+		scanCallback = new LeScanListener(this);
+		handler = new ConnectHandler(this);
+	}
+
+	/** 服务断开 */
+	public final void unbind() {
+		// Exceptions from unbindService are printed and swallowed, so leService is always cleared
+		// even if unbinding fails.
+		try {
+			if (bound) {
+				context.unbindService(serviceConnection);
+			}
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		leService = null;
+	}
+
+	public final void init(Context context, ProxyBleManager.IAnalysisData analysisData) {
+		this.context = context;
+		this.analysisData = analysisData;
+		BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+		adapter = bluetoothManager.getAdapter();
+	}
+
+	/**
+	 * 初始化蓝牙设配器并扫描指定的蓝牙血压计
+	 * 
+	 * @param enabled
+	 */
+	public final void setScanEnabled(boolean enabled) {
+		// Without an adapter, scanning is a silent no-op; init must run first or this is always
+		// null.
+		if (adapter == null) {
+			return;
+		}
+
+		// 10 is BluetoothAdapter.STATE_OFF; the flag makes close() turn the radio off again only
+		// if this manager turned it on.
+		if (adapter.getState() == 10) { // 若不是开启状态就打开
+			adapter.enable();
+			adapterEnabledByUs = true;
+		}
+
+		// Each start posts a new timeout task; repeated starts within ten seconds leave several
+		// pending timeouts, and each of them stops the scan.
+		if (enabled) {
+			// 10秒后扫描超时
+			handler.postDelayed(new ScanTimeoutTask(this), 10 * 1000);
+			adapter.startLeScan(this.scanCallback);
+		} else {
+			adapter.stopLeScan(this.scanCallback);
+		}
+	}
+
+	/**
+	 * 发送数据
+	 * 
+	 * @param byteData
+	 */
+	public final void send(byte[] byteData) {
+		if (leService != null) {
+			leService.writeData(byteData);
+		}
+	}
+
+	/**
+	 * Locks on the service object itself, so it serialises only with other code that synchronizes
+	 * on the same instance.
+	 */
+	public final void clearData() {
+		if (leService != null) {
+			synchronized (leService) {
+				leService.disconnect();
+			}
+		}
+
+	}
+
+	/**
+	 * 发送命令
+	 * 
+	 * @param command
+	 *            发送的命令
+	 */
+	public final boolean sendCommand(byte[] command) {
+		// Returns false when no service is connected, so callers can tell an unsent command apart
+		// from a sent one.
+		return leService == null ? false : leService.writeData(command);
+	}
+
+	/**
+	 * Order matters: disconnect first, then stop scanning, then disable the adapter only if it was
+	 * enabled here; afterwards the adapter is null and scan calls do nothing until init runs
+	 * again.
+	 */
+	public final void close() {
+		clearData();
+		if (adapter != null) {
+			setScanEnabled(false);
+		}
+		if (adapterEnabledByUs && adapter != null) {
+			adapter.disable();
+		}
+		adapter = null;
+	}
+}

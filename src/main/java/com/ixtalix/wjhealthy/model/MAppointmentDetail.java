@@ -1,0 +1,36 @@
+package com.ixtalix.wjhealthy.model;
+
+import com.ixtalix.wjhealthy.commontools.utils.JSONUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MAppointmentDetail  implements Serializable{
+	
+	public List<Object> items = new ArrayList<Object>();
+	
+	public String departmentName;
+	
+	public  MAppointmentDetail(){
+		
+	}
+
+	/**
+	 * The unchecked cast reuses the List<?> from JSONUtils as List<Object>.
+	 */
+	@SuppressWarnings("unchecked")
+	public MAppointmentDetail(JSONObject jobj) throws Exception {
+		// Missing "items" makes getJSONArray throw, so the constructor throws too.
+		JSONArray jarr = jobj.getJSONArray("items");
+
+		// Only departmentName is taken from this full parse; items is rebuilt as typed
+		// MAppointentDetailItem objects.
+		MAppointmentDetail detail = (MAppointmentDetail)JSONUtils.toObject(jobj, MAppointmentDetail.class);
+		this.items =(List<Object>)(List<?>)JSONUtils.toJSONArray(jarr,MAppointentDetailItem.class);
+		this.departmentName = detail.departmentName;
+	}
+}

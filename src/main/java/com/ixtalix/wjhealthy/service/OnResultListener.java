@@ -1,0 +1,8 @@
+package com.ixtalix.wjhealthy.service;
+
+public interface OnResultListener
+{
+	void onSuccess(Object data);
+
+	void onError(String msg);
+}
