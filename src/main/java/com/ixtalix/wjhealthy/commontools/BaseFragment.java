@@ -27,7 +27,7 @@ import java.util.TimerTask;
 public abstract class BaseFragment extends Fragment {
 
 	private static MyProgressDialog processBar;
-	private static List<MyProgressDialog> listDialog = new ArrayList<MyProgressDialog>();
+	static List<MyProgressDialog> listDialog = new ArrayList<MyProgressDialog>();
 	
 	private static Handler mHandler = new Handler();
 	
