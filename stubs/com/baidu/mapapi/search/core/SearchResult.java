@@ -1,0 +1,11 @@
+// Stands in for the Baidu map SDK's base of search results with their error code.
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+
+	public enum ERRORNO {
+		NO_ERROR, RESULT_NOT_FOUND
+	}
+
+	public ERRORNO error = ERRORNO.NO_ERROR;
+}

@@ -1,0 +1,11 @@
+// Stands in for the Baidu map SDK's route search callback.
+package com.baidu.mapapi.search.route;
+
+public interface OnGetRoutePlanResultListener {
+
+	void onGetDrivingRouteResult(DrivingRouteResult result);
+
+	void onGetTransitRouteResult(TransitRouteResult result);
+
+	void onGetWalkingRouteResult(WalkingRouteResult result);
+}

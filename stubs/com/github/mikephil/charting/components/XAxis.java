@@ -1,0 +1,19 @@
+// Stands in for MPAndroidChart's x axis: where its labels go.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+
+	public enum XAxisPosition {
+		TOP, BOTTOM
+	}
+
+	private XAxisPosition position = XAxisPosition.TOP;
+
+	public void setPosition(XAxisPosition position) {
+		this.position = position;
+	}
+
+	public XAxisPosition getPosition() {
+		return position;
+	}
+}
