@@ -297,7 +297,7 @@ public class DoctorList extends BaseFragment {
 				MDepartment dept = new MDepartment();
 				dept.deptId = -1;
 				dept.deptName = "全部";
-				dept.subList = new ArrayList<MDepartmentSub>();
+				dept.subList = new ArrayList<Object>();
 				MDepartmentSub sub = new MDepartmentSub();
 				sub.subId = -1;
 				sub.subName = "全部";

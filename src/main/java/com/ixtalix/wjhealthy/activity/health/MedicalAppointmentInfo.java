@@ -130,7 +130,7 @@ public class MedicalAppointmentInfo extends BaseActivity {
 			for (int i = 0; i < mDetailList.size(); i++) {
 				MAppointmentDetail ad = mDetailList.get(i);
 				for (int j = 0; j < ad.items.size(); j++) {
-					MAppointentDetailItem item = ad.items.get(j);
+					MAppointentDetailItem item = (MAppointentDetailItem) ad.items.get(j);
 					if (item.isCancelableMenstrual) {
 						mMenstrualList.add(item);
 					}
