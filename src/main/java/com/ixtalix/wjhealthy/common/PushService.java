@@ -38,7 +38,7 @@ public class PushService extends Service {
 				options.forceNew = true;
 				String URL = "http://203.0.113.10:" + getServePort() + "/?user_id="
 						+ Consts.userId;
-				mSocket = IO.socket(URL, options);
+				mSocket = IO.socket(Consts.serverUrl(URL), options);
 			}
 		} catch (URISyntaxException e) {
 		}

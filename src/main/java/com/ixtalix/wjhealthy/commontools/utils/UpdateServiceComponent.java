@@ -120,7 +120,7 @@ public class UpdateServiceComponent extends Service {
     private Runnable mdownApkRunnable = new Runnable() {
         public void run() {
             try {
-                URL url = new URL(apkUrl);
+                URL url = new URL(com.ixtalix.wjhealthy.common.Consts.serverUrl(apkUrl));
 
                 URLConnection conn;
                 try {
