@@ -89,7 +89,7 @@ public final class BpMeasureSession {
 	 * Enabling resets the counter, so ConnectThread gets up to 100 fresh retries. Disabling sets
 	 * the counter to the limit.
 	 */
-	public final void setAutoReconnect(boolean paramBoolean) {
+	public final void setRunning(boolean paramBoolean) {
 		this.autoReconnect = paramBoolean;
 		if (autoReconnect) this.reconnectCount = 0;
 		else this.reconnectCount = 100;
@@ -98,7 +98,7 @@ public final class BpMeasureSession {
 	public final void write(byte[] out, int len) {
 		ConnectedThread r;
 		// The thread reference is taken under the lock, but the blocking write runs outside it. A
-		// slow write therefore does not hold up connect() or stop().
+		// slow write therefore does not hold up connect() or close().
 		synchronized (this) {
 			if (state != 3)
 				return;
@@ -107,7 +107,7 @@ public final class BpMeasureSession {
 		r.write(out, len);
 	}
 
-	public final synchronized void stop() {
+	public final synchronized void close() {
 		if (connectThread != null) {
 			connectThread.cancel();
 			connectThread = null;

@@ -118,7 +118,7 @@ final class ConnectedThread extends Thread {
                 }
             } catch (IOException e) {
                 // cancel() closes the socket, which makes a blocked read throw. So this is also
-                // the exit path after stop() or a reconnect, and state 1 is reported either way.
+                // the exit path after close() or a reconnect, and state 1 is reported either way.
                 Log.e("BluetoothChatService", "disconnected", e);
                 Log.d("msg", "connectionLost");
                 this.chatService.setState(1);

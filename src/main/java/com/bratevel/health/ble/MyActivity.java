@@ -1,0 +1,7 @@
+package com.bratevel.health.ble;
+
+import android.app.Activity;
+
+/** Only named by EmptyAnalysisCallback. */
+class MyActivity extends Activity {
+}
