@@ -42,6 +42,13 @@ public abstract class BaseFragment extends Fragment {
 	
 	private Toast mToast;
 
+	/**
+	 * The host activity; support-v4 r7's Fragment has no getContext of its own.
+	 */
+	public Context getContext() {
+		return getActivity();
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
