@@ -135,7 +135,7 @@ public class HospitalServer {
 	}
 
 	/**
-	 * Starts over with fresh state: HTTP on 127.0.0.1:port and, when pushPort > 0, the push
+	 * Starts over with fresh state: HTTP on the bind host's port and, when pushPort > 0, the push
 	 * channel on pushPort .. pushPort+4.
 	 */
 	public static void start(int port, int pushPort) throws IOException {
@@ -145,7 +145,7 @@ public class HospitalServer {
 			synchronized (HospitalServer.class) {
 				reset();
 			}
-			http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			http = HttpServer.create(new InetSocketAddress(bindHost(), port), 0);
 			http.createContext("/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange ex) throws IOException {
@@ -157,6 +157,11 @@ public class HospitalServer {
 				PushChannel.start(pushPort);
 			}
 		}
+	}
+
+	/** The loopback address to listen on: the app's host setting, 127.0.0.1 by default. */
+	static String bindHost() {
+		return System.getProperty("wjhealthy.host", "127.0.0.1");
 	}
 
 	public static void stop() {

@@ -23,7 +23,7 @@ class PushChannel {
 	static void start(int basePort) {
 		for (int i = 0; i < 5; i++) {
 			Configuration config = new Configuration();
-			config.setHostname("127.0.0.1");
+			config.setHostname(HospitalServer.bindHost());
 			config.setPort(basePort + i);
 			config.setBossThreads(1);
 			config.setWorkerThreads(1);

@@ -33,7 +33,6 @@ public abstract class AppTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		System.setProperty("wjhealthy.host", "127.0.0.1");
 		HospitalServer.start();
 	}
 
