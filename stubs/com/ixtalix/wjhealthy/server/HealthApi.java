@@ -188,7 +188,7 @@ class HealthApi {
 			}
 			JSONObject o = appointment(r.user, a);
 			JSONObject p = find(list("packages"), "id", a.optString("packageId"));
-			put(o, "rows", detail(p).optJSONObject(a.optInt("sex") == 1 ? 1 : 0).optJSONArray("rows"));
+			put(o, "rows", find(list(detail(p)), "sex", a.optString("sexName")).optJSONArray("rows"));
 			return o;
 		});
 		on("/healthy/appointment/appointment_getAttachExamItemsAfterQuestionnaire.action", LOGIN, r -> {
@@ -207,14 +207,16 @@ class HealthApi {
 		});
 	}
 
-	/** A package's items and price, one entry for each sex ("男", "女"). */
+	/** A package's items and price, one entry for each sex it is offered to ("男", "女"; not for a price "无"). */
 	static JSONArray detail(JSONObject p) {
 		JSONArray result = new JSONArray();
 		for (String sex : Arrays.asList("男", "女")) {
-			boolean open = !"无".equals(p.optString("男".equals(sex) ? "priceForMale" : "priceForFemale"));
+			if ("无".equals(p.optString("男".equals(sex) ? "priceForMale" : "priceForFemale"))) {
+				continue;
+			}
 			double total = 0;
 			JSONArray rows = new JSONArray();
-			for (JSONObject dept : open ? list(p.optJSONArray("rows")) : new ArrayList<JSONObject>()) {
+			for (JSONObject dept : list(p.optJSONArray("rows"))) {
 				JSONArray items = new JSONArray();
 				for (JSONObject item : list(dept.optJSONArray("items"))) {
 					if (item.isNull("sex") || sex.equals(item.optString("sex"))) {
@@ -224,7 +226,7 @@ class HealthApi {
 				}
 				rows.put(obj("departmentName", dept.optString("departmentName"), "items", items));
 			}
-			result.put(obj("sex", sex, "isAppointmentable", open ? 1 : 0, "packageId", p.optInt("id"),
+			result.put(obj("sex", sex, "isAppointmentable", 1, "packageId", p.optInt("id"),
 					"total", String.format("%.2f", total), "rows", rows));
 		}
 		return result;

@@ -120,6 +120,8 @@ public class HospitalServer {
 
 	static JSONObject data;
 	static int nextId;
+	/** What's new in version 2, once released (releaseUpdate); null while version 1 is the latest. */
+	static String update;
 	static final Map<Integer, User> users = new LinkedHashMap<>();
 	/** Picture codes by uuid (register) and by mobile (login). */
 	static final Map<String, String> pictureCodes = new HashMap<>();
@@ -186,6 +188,25 @@ public class HospitalServer {
 		return pictureCodes.get(uuidOrMobile);
 	}
 
+	/** The answer a user last saved for a questionnaire (question_saveQuestionAnswer), or null. */
+	public static synchronized String answer(int userId, String questionnaireId) {
+		return users.get(userId).answers.get(questionnaireId);
+	}
+
+	/** Releases version 2 of the app: version_checkUpdate offers it with this message. */
+	public static synchronized void releaseUpdate(String message) {
+		update = message;
+	}
+
+	/** The hospital answers a feedback (feedback_doFeedback's id). */
+	public static synchronized void answerFeedback(int id, String answer) {
+		JSONObject f = need(find(feedback, "id", id), "反馈");
+		put(f, "dealFlag", true);
+		put(f, "statusStr", "已回复");
+		put(f, "answer", answer);
+		put(f, "answerTime", now());
+	}
+
 	/** Queues a message for a user: sent on the push channel ("news") and by getUnreaderMessage. */
 	public static synchronized int push(int userId, String message, String functionType) {
 		User u = users.get(userId);
@@ -213,6 +234,18 @@ public class HospitalServer {
 		push(userId, "医生回复了您的咨询", "consult");
 	}
 
+	/** The doctor proposes another doctor: a message the user accepts or not (and a push). */
+	public static void proposeOtherDoctor(int consultId, String content) {
+		int userId;
+		synchronized (HospitalServer.class) {
+			ConsultApi.Consult c = consults.get(consultId);
+			ConsultApi.record(c, 5, content, null);
+			c.isRead = 0;
+			userId = c.userId;
+		}
+		push(userId, "医生回复了您的咨询", "consult");
+	}
+
 	// ---- state ----
 
 	private static void reset() throws IOException {
@@ -225,6 +258,7 @@ public class HospitalServer {
 			in.close();
 		}
 		nextId = 10000;
+		update = null;
 		users.clear();
 		pictureCodes.clear();
 		smsCodes.clear();

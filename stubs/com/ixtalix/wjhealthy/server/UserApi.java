@@ -198,7 +198,10 @@ class UserApi {
 			return rows;
 		});
 		on("/healthy/version/version_checkUpdate.action", OPEN, r -> {
-			throw new Fail("已是最新版本");
+			if (update == null || r.i("versionCode", 0) >= 2) {
+				throw new Fail("已是最新版本");
+			}
+			return obj("apkUrl", "/healthy/download/huaxi.apk", "updateMessage", update);
 		});
 		on("/healthy/version/version_getLastestVersion.action", OPEN, r -> obj("versionCode", 1, "versionName", "1.0"));
 

@@ -111,12 +111,20 @@ public class ActIndex extends FragmentActivity implements View.OnClickListener {
                 // The listener casts the result unchecked; a result that is not a String map
                 // throws ClassCastException here.
                 Map<String, String> map = (Map<String, String>) resultList;
-                final String url = map.get("apkUrl");
+                // The server gives the path; the host is added as in Setup.
+                final String url = "http://203.0.113.10:8082" + map.get("apkUrl");
                 final String message = map.get("updateMessage");
-                // A reply that arrives before the window is attached is dropped, not queued, so no
-                // dialog appears for it.
+                // A reply that arrives before the window is attached waits for it: the decor view
+                // runs what is posted to it once attached.
                 if (isAttached) {
                     showDialog(message, url);
+                } else {
+                    getWindow().getDecorView().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showDialog(message, url);
+                        }
+                    });
                 }
             }
 

@@ -23,7 +23,7 @@ import java.util.UUID;
  * frame (see BleDataAnalyzer): after start, the first poll reads a cuff pressure and the next one the
  * result it was given.
  */
-final class FakeCuff extends BluetoothGattCallback implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
+public final class FakeCuff extends BluetoothGattCallback implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
 	private static final int TIME = 0x5F3C2A10;
 	private final BluetoothDevice device;
 	private final int sbp, dbp, pulse;
@@ -33,7 +33,7 @@ final class FakeCuff extends BluetoothGattCallback implements ShadowBluetoothDev
 	/** polls answered since start; -1 while not measuring */
 	private int polls = -1;
 
-	FakeCuff(String address, int sbp, int dbp, int pulse) {
+	public FakeCuff(String address, int sbp, int dbp, int pulse) {
 		this.sbp = sbp;
 		this.dbp = dbp;
 		this.pulse = pulse;
@@ -43,7 +43,7 @@ final class FakeCuff extends BluetoothGattCallback implements ShadowBluetoothDev
 	}
 
 	/** Every LE scan running now finds the cuff. */
-	void advertise() {
+	public void advertise() {
 		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
 			scan.onLeScan(device, -60, new byte[0]);
 		}

@@ -139,7 +139,7 @@ public class ReportCompare extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				List<Integer> checkedReportId = new ArrayList<Integer>();
-				for (int i = 0; i < mAdapter.mChecked.size(); i++) {
+				for (int i = 0; i < mList.size(); i++) {
 					boolean checked = mAdapter.mChecked.get(i);
 					if (checked) {
 						checkedReportId.add(mList.get(i).idRow);

@@ -414,6 +414,18 @@ public class AskAgain extends BaseActivity {
 			ja.put(picJson.get(i));
 		}
 		showUnClickableProcessDialog(this);
+		mService.addConsultRecord(mConsultId, description, new ArrayList<String>(), null, null, new OnResultListener() {
+			@Override
+			public void onSuccess(Object resultList) {
+				closeProcessDialog();
+				finish();
+			}
+			@Override
+			public void onError(String error) {
+				closeProcessDialog();
+				showShortToast(error);
+			}
+		});
 	}
 	
 	/**

@@ -140,8 +140,8 @@ public class BodyResultBloodPressure extends BaseActivity {
 				model.value1 = new Double(diastolic);//舒张压
 				model.userid = Consts.userId;
 				model.typeEquipment = typeEquipment;//录入方式
-				// Measure type 3 marks this record as blood pressure.
-				model.typeMeasure = 3;//测量类型（血压）
+				// Measure type 1 marks this record as blood pressure.
+				model.typeMeasure = 1;//测量类型（血压）
 			    bmHelper.insert(model);
 			        
 				Intent intent = new Intent(BodyResultBloodPressure.this, BodyQuality.class);

@@ -86,9 +86,13 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Repeats from a held key are ignored so the dialog opens once per press.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			onBack();
+		// Repeats from a held key are ignored so the dialog opens once per press. The key is
+		// consumed: passed on, its release would close the screen behind the dialog.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (event.getRepeatCount() == 0) {
+				onBack();
+			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

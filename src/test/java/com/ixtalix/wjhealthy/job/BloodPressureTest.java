@@ -1,0 +1,71 @@
+package com.ixtalix.wjhealthy.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.bratevel.health.ble.FakeCuff;
+import com.bratevel.health.bp.manager.service.BluetoothLeService;
+import com.ixtalix.wjhealthy.AppTest;
+import com.ixtalix.wjhealthy.R;
+import com.ixtalix.wjhealthy.activity.health.BodyEquipmentMumu;
+import com.ixtalix.wjhealthy.activity.health.BodyQuality;
+import com.ixtalix.wjhealthy.activity.health.BodyResultBloodPressure;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * J30: measure the blood pressure with the BLE cuff. Nothing in the app opens 体征数据 (BodyQuality),
+ * so it is opened as its missing opener would.
+ */
+public class BloodPressureTest extends AppTest {
+
+	@Test
+	public void theCuffsReadingIsShownAndKept() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), service.onBind(null));
+		FakeCuff cuff = new FakeCuff("00:15:83:00:12:34", 128, 84, 72);
+
+		Activity quality = Robolectric.buildActivity(BodyQuality.class).setup().get();
+		quality.findViewById(R.id.btn_blood_pressure_start).performClick();
+		final Activity mumu = next(quality);
+		assertTrue(mumu instanceof BodyEquipmentMumu);
+		// The scan starts 200 ms after the screen opens.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		cuff.advertise();
+		final TextView status = (TextView) mumu.findViewById(R.id.tv_status);
+		waitFor(() -> "设备已连接".equals(status.getText().toString()));
+		// The scan's 10 s timeout still fires after the connection; it leaves the screen connected.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals("设备已连接", status.getText().toString());
+
+		Button start = (Button) mumu.findViewById(R.id.btn_start);
+		start.performClick();
+		assertEquals("停止", start.getText().toString());
+		Activity result = next(mumu);
+		assertTrue(result instanceof BodyResultBloodPressure);
+		assertTrue(texts(result).containsAll(java.util.Arrays.asList("测量结果", "128", "84")));
+		assertTrue(((TextView) result.findViewById(R.id.tv_blood_tips)).getText().toString().contains("保持有规律的体力活动"));
+		assertEquals("开始", start.getText().toString());
+		mumu.finish();
+
+		result.findViewById(R.id.btn_savemeasure).performClick();
+		Activity saved = next(result);
+		assertTrue(saved instanceof BodyQuality);
+		assertEquals("128.0 / 84.0mmHg", ((TextView) saved.findViewById(R.id.tv_blood_pressure_data)).getText().toString());
+	}
+}

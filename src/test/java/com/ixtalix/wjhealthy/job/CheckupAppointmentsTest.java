@@ -1,0 +1,178 @@
+package com.ixtalix.wjhealthy.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtalix.wjhealthy.AppTest;
+import com.ixtalix.wjhealthy.R;
+import com.ixtalix.wjhealthy.activity.ActIndex;
+import com.ixtalix.wjhealthy.activity.health.HealthyQuestionNew;
+import com.ixtalix.wjhealthy.activity.health.HealthyQuestionSuccess;
+import com.ixtalix.wjhealthy.activity.personal.ReservationAppointDetail;
+import com.ixtalix.wjhealthy.activity.personal.ReservationDetail;
+import com.ixtalix.wjhealthy.activity.personal.ReservationList;
+import com.ixtalix.wjhealthy.fragment.Persoanal;
+import com.ixtalix.wjhealthy.service.AppointmentService;
+import com.ixtalix.wjhealthy.service.OnResultListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+
+/** J26: my check-up appointments and their details; J28: the pre-exam questionnaire and its add-on items. */
+public class CheckupAppointmentsTest extends AppTest {
+
+	private String day;
+
+	@Before
+	public void book() throws Exception {
+		logIn();
+		day = bookForAWoman();
+	}
+
+	/** Books the 入职体检套餐 for a woman in two days, as MedicalAppointmentInfo does; returns the day. */
+	static String bookForAWoman() throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, 2);
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		final String[] answer = new String[1];
+		new AppointmentService().addAppointment("入职体检套餐", "女", day, "510104199001011234", "13800000001", "张三",
+				"200.0", false, false, 101, new OnResultListener() {
+					@Override
+					public void onSuccess(Object result) {
+						answer[0] = "ok";
+					}
+
+					@Override
+					public void onError(String error) {
+						answer[0] = error;
+					}
+				});
+		waitFor(() -> answer[0] != null);
+		assertEquals("ok", answer[0]);
+		return day;
+	}
+
+	@Test
+	public void myAppointmentsShowTheOrderAndItsItems() throws Exception {
+		FragmentActivity index = Robolectric.buildActivity(ActIndex.class).setup().get();
+		index.findViewById(R.id.four).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// FragmentPagerAdapter's tag for the page: "me" is page 3.
+		Fragment me = index.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":3");
+		assertTrue(me instanceof Persoanal);
+		me.getView().findViewById(R.id.ll_reservation).performClick();
+		Activity list = next(index);
+		assertTrue(list instanceof ReservationList);
+
+		tapRow((ListView) list.findViewById(R.id.list_view), "入职体检套餐");
+		Activity detail = next(list);
+		assertTrue(detail instanceof ReservationDetail);
+		final TextView order = (TextView) detail.findViewById(R.id.tv_orderNumber);
+		waitFor(() -> order.getText().length() > 0);
+		assertTrue(texts(detail).containsAll(Arrays.asList(day, "示例医院体检中心", "￥200.0", "未支付")));
+
+		detail.findViewById(R.id.ll_detail).performClick();
+		Activity items = next(detail);
+		assertTrue(items instanceof ReservationAppointDetail);
+		ExpandableListView groups = (ExpandableListView) items.findViewById(R.id.expandable_listView);
+		assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
+		// The women's lab group, with the gynaecological check.
+		assertEquals(4, groups.getExpandableListAdapter().getChildrenCount(1));
+		assertFalse(texts(items).contains("立即预约"));
+	}
+
+	@Test
+	public void answerThePreExamQuestionnaireAndSeeTheAddOns() throws Exception {
+		Activity detail = openMyAppointment();
+		detail.findViewById(R.id.btn_next).performClick();
+		final Activity survey = next(detail);
+		assertTrue(survey instanceof HealthyQuestionNew);
+		waitFor(() -> survey.findViewById(R.id.btn_start).isShown());
+		assertEquals("体检前健康问卷", ((TextView) survey.findViewById(R.id.welcome_title)).getText().toString());
+		survey.findViewById(R.id.btn_start).performClick();
+
+		BookCheckupTest.tapText(survey, "目前吸烟");
+		BookCheckupTest.tapText(survey, "否");
+		TextView button = (TextView) survey.findViewById(R.id.btn_next);
+		assertEquals("下一页", button.getText().toString());
+		button.performClick();
+		BookCheckupTest.tapText(survey, "口渴多饮");
+		TextView height = (TextView) survey.findViewById(R.id.et_answer);
+		height.setText("1");
+		height.setText("");
+		assertEquals("提交问卷", button.getText().toString());
+		button.performClick();
+		assertEquals("第4题为必答题!", toastText());
+		height.setText("170");
+		button.performClick();
+
+		Activity addOns = next(survey);
+		assertEquals("问卷提交成功", toastText());
+		assertTrue(survey.isFinishing());
+		assertTrue(addOns instanceof HealthyQuestionSuccess);
+		final ListView rows = (ListView) addOns.findViewById(R.id.list_view);
+		waitFor(() -> rows.getChildCount() == 2);
+		assertTrue(texts(addOns).containsAll(Arrays.asList("低剂量螺旋CT", "糖化血红蛋白")));
+
+		// Back on the appointment the questionnaire button is gone.
+		shadowOf(detail).receiveResult(survey.getIntent(), shadowOf(survey).getResultCode(), null);
+		assertFalse(detail.findViewById(R.id.btn_next).isShown());
+	}
+
+	@Test
+	public void beforeTheQuestionnaireTheDoctorRecommendsNothing() throws Exception {
+		Activity detail = openMyAppointment();
+		detail.findViewById(R.id.ll_doctor_recommend).performClick();
+		final Activity addOns = next(detail);
+		assertTrue(addOns instanceof HealthyQuestionSuccess);
+		waitFor(() -> texts(addOns).contains("根据您提交的问卷答案，我们没有发现可以推荐的体检单项，感谢您的支持！"));
+		assertFalse(addOns.findViewById(R.id.tv_bottom).isShown());
+	}
+
+	@Test
+	public void backOnTheQuestionnaireAsksBeforeDroppingTheAnswers() throws Exception {
+		Activity detail = openMyAppointment();
+		detail.findViewById(R.id.btn_next).performClick();
+		final Activity survey = next(detail);
+		waitFor(() -> survey.findViewById(R.id.btn_start).isShown());
+		survey.findViewById(R.id.btn_start).performClick();
+		BookCheckupTest.tapText(survey, "目前吸烟");
+
+		survey.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		survey.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("返回后已答的所有问卷将删除，是否确定返回?", ((TextView) ask.findViewById(R.id.tv_content)).getText().toString());
+		assertFalse(survey.isFinishing());
+		ask.findViewById(R.id.button_cancel).performClick();
+		assertFalse(survey.isFinishing());
+		assertTrue(texts(survey).contains("目前吸烟"));
+	}
+
+	/** ReservationDetail for the booking, opened from ReservationList as a person taps it. */
+	private Activity openMyAppointment() throws Exception {
+		Activity list = Robolectric.buildActivity(ReservationList.class).setup().get();
+		tapRow((ListView) list.findViewById(R.id.list_view), day);
+		final Activity detail = next(list);
+		waitFor(() -> ((TextView) detail.findViewById(R.id.tv_orderNumber)).getText().length() > 0);
+		return detail;
+	}
+}
