@@ -1,3 +1,4 @@
+// Stands in for the blood-pressure cuff, a device: plays it against Robolectric's Bluetooth shadows.
 package com.bratevel.health.ble;
 
 import static org.robolectric.Shadows.shadowOf;
