@@ -155,15 +155,21 @@ public abstract class AppTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
-					if (holds(list.getChildAt(i), text)) {
-						row[0] = list.getChildAt(i);
-					}
-				}
+				row[0] = row(list, text);
 				return row[0] != null;
 			}
 		});
 		return row[0];
+	}
+
+	/** The list row now holding a view with exactly this text, or null. */
+	public static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (holds(list.getChildAt(i), text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	/** Taps the list row holding the text (see rowWith), as a person does. */

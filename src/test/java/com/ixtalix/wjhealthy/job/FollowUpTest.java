@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -102,29 +101,5 @@ public class FollowUpTest extends AppTest {
 
 	static PopupWindow latestPopup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** The list row showing the text, or null. */
-	static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (shows(list.getChildAt(i), text)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }
