@@ -163,9 +163,10 @@ public class BookCheckupTest extends AppTest {
 		tapRow(sites, "示例医院东院体检部");
 
 		assertEquals("示例医院东院体检部", ((TextView) packages.findViewById(R.id.tv_hospital)).getText().toString());
-		// Rows besides the pull-to-refresh header and the footer.
-		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+		// The other site's packages give way to this site's one (rows besides the pull-to-refresh header and the footer).
+		waitFor(() -> row(list, "入职体检套餐") == null);
 		rowWith(list, "单位团体体检");
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
 	/** Taps the view showing exactly this text. */

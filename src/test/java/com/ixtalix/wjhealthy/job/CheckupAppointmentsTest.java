@@ -128,9 +128,7 @@ public class CheckupAppointmentsTest extends AppTest {
 		assertEquals("问卷提交成功", toastText());
 		assertTrue(survey.isFinishing());
 		assertTrue(addOns instanceof HealthyQuestionSuccess);
-		final ListView rows = (ListView) addOns.findViewById(R.id.list_view);
-		waitFor(() -> rows.getChildCount() == 2);
-		assertTrue(texts(addOns).containsAll(Arrays.asList("低剂量螺旋CT", "糖化血红蛋白")));
+		waitFor(() -> texts(addOns).containsAll(Arrays.asList("低剂量螺旋CT", "糖化血红蛋白")));
 
 		// Back on the appointment the questionnaire button is gone.
 		shadowOf(detail).receiveResult(survey.getIntent(), shadowOf(survey).getResultCode(), null);

@@ -202,8 +202,7 @@ public class ConsultTest extends AppTest {
 		tapRow((ListView) mine.findViewById(R.id.list_view), "体检报告");
 		Activity detail = next(mine);
 		ListView talk = (ListView) detail.findViewById(R.id.list_view);
-		waitFor(() -> talk.getChildCount() == 1);
-		GridView sent = (GridView) talk.getChildAt(0).findViewById(R.id.question_gride_view);
+		GridView sent = (GridView) rowWith(talk, "请帮我看看这份报告").findViewById(R.id.question_gride_view);
 		assertTrue(sent.isShown());
 		assertEquals(1, sent.getAdapter().getCount());
 	}

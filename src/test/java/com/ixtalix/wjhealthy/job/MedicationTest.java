@@ -56,7 +56,7 @@ public class MedicationTest extends AppTest {
 
 		Activity again = Robolectric.buildActivity(MedicationList.class).setup().get();
 		final ListView rows = (ListView) again.findViewById(R.id.list_view);
-		waitFor(() -> rows.getAdapter().getCount() > 0);
+		rowWith(rows, "阿司匹林");
 		assertTrue(texts(again).containsAll(java.util.Arrays.asList("阿司匹林", "每日一片", today)));
 	}
 

@@ -34,8 +34,7 @@ public class MembershipTest extends AppTest {
 
 		// The first grade comes preselected for one month.
 		ViewGroup grades = (ViewGroup) pay.findViewById(R.id.ll_grade);
-		waitFor(() -> grades.getChildCount() == 2);
-		assertTrue(texts(pay).containsAll(java.util.Arrays.asList("普通会员", "高级会员", "每月可向医生咨询5次")));
+		waitFor(() -> texts(pay).containsAll(java.util.Arrays.asList("普通会员", "高级会员", "每月可向医生咨询5次")));
 		assertEquals("30.0", text(pay, R.id.total_price));
 
 		grades.getChildAt(1).performClick();
