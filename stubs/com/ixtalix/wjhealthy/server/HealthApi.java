@@ -114,7 +114,7 @@ class HealthApi {
 				String date = out.format(c.getTime());
 				int steps = r.user.steps.containsKey(date) ? r.user.steps.get(date) : 0;
 				rows.add(obj("id", rows.size() + 1, "date", date, "userid", String.valueOf(r.user.id), "steps", steps,
-						"distance", Math.round(steps * 0.7) / 1000.0, "calorie", Math.round(steps * 0.4) / 10.0));
+						"distance", steps * 7 / 10.0, "calorie", Math.round(steps * 0.4) / 10.0));
 			}
 			return rows(rows);
 		});

@@ -193,6 +193,9 @@ public class HospitalServer {
 		return users.get(userId).answers.get(questionnaireId);
 	}
 
+	/** Version 2's package as /healthy/download/huaxi.apk serves it: a few bytes of its own, no real APK. */
+	public static final byte[] APK = "huaxi.apk 2.0 (stand-in)".getBytes(StandardCharsets.UTF_8);
+
 	/** Releases version 2 of the app: version_checkUpdate offers it with this message. */
 	public static synchronized void releaseUpdate(String message) {
 		update = message;

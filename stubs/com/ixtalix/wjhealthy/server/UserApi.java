@@ -203,6 +203,7 @@ class UserApi {
 			}
 			return obj("apkUrl", "/healthy/download/huaxi.apk", "updateMessage", update);
 		});
+		on("/healthy/download/huaxi.apk", OPEN, r -> new Raw("application/vnd.android.package-archive", APK));
 		on("/healthy/version/version_getLastestVersion.action", OPEN, r -> obj("versionCode", 1, "versionName", "1.0"));
 
 		on("/healthy/feedback/feedback_getFeedbackType.action", OPEN, r -> {

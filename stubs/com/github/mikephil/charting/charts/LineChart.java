@@ -149,7 +149,13 @@ public class LineChart extends View {
 			paint.setColor(xAxis.getTextColor());
 			paint.setTypeface(xAxis.getTypeface());
 			List<String> labels = data.getXVals();
-			for (int i = 0; i < labels.size(); i++) {
+			// Every step-th label only, so that the widest ones stand side by side without overlapping.
+			float widest = 0;
+			for (String label : labels) {
+				widest = Math.max(widest, paint.measureText(label));
+			}
+			int step = labels.size() < 2 ? 1 : Math.max(1, (int) Math.ceil((widest + 4 * dp) / (x(1) - x(0))));
+			for (int i = 0; i < labels.size(); i += step) {
 				canvas.drawText(labels.get(i), x(i), bottom ? line + 14 * dp : line - 4 * dp, paint);
 			}
 		}

@@ -1,8 +1,10 @@
 package com.ixtalix.wjhealthy.job;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.security.Permission;
 
 /** J39: push switches and image-cache cleanup; J40: check for an update. */
 public class SettingsTest extends AppTest {
@@ -98,6 +102,33 @@ public class SettingsTest extends AppTest {
 		download = startedDownload();
 		assertEquals("http://203.0.113.10:8082/healthy/download/huaxi.apk", download.getStringExtra("apkUrl"));
 		assertEquals("huaxi.apk", download.getStringExtra("apkName"));
+
+		// The download runs to its end: the file is handed to the installer and the app exits (kept alive here).
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		Robolectric.buildService(UpdateServiceComponent.class, download).create().startCommand(0, 1);
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+			fail("no exit");
+		} catch (SecurityException exit) {
+			assertEquals("exit 0", exit.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(HospitalServer.APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
 	private static Activity openSetup() throws Exception {

@@ -83,7 +83,7 @@ public class StepCountTest extends AppTest {
 		assertEquals(7, data.getXVals().size());
 		assertEquals(4321f, data.getDataSetByIndex(0).getYVals().get(6).getVal(), 0f);
 		assertTrue(texts(trend).contains(DateUtil.dateToStr(yesterday, "MM月dd日") + "运动数据"));
-		assertEquals("3.025", ((TextView) trend.findViewById(R.id.tv_distance)).getText().toString());
+		assertEquals("3024.7", ((TextView) trend.findViewById(R.id.tv_distance)).getText().toString());
 		// The uploaded day is dropped from the phone; today's count stays.
 		assertNull(steps.queryToday(before.date));
 		assertEquals(11, (int) steps.queryToday(today).steps);
