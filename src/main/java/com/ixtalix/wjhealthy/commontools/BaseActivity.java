@@ -29,7 +29,8 @@ import java.util.List;
  * The activity twin of BaseFragment: toasts, progress dialogs (the same shared list, so
  * closeProcessDialog closes the dialogs of both), the title progress bar and runtime permissions.
  * Subclasses call initView, onCreateTitleBar and initEvents themselves; onCreate here leaves the
- * content view alone. A fling to the right closes the screen, and returning from the background
+ * content view alone. A fling to the right from the screen's left edge closes the screen (moves
+ * that start inside the screen belong to its views), and returning from the background
  * opens the gesture lock when it is on.
  */
 public abstract class BaseActivity extends FragmentActivity {
@@ -49,7 +50,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		swipeDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				if (e1 != null && e2.getX() - e1.getX() > getResources().getDisplayMetrics().widthPixels / 3
+				if (e1 != null && e1.getX() < 24 * getResources().getDisplayMetrics().density
+						&& e2.getX() - e1.getX() > getResources().getDisplayMetrics().widthPixels / 3
 						&& Math.abs(e2.getY() - e1.getY()) < Math.abs(e2.getX() - e1.getX()) / 2) {
 					finish();
 					return true;
@@ -59,7 +61,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		});
 	}
 
-	/** Whether a fling to the right closes this screen. */
+	/** Whether a fling to the right from the left edge closes this screen. */
 	protected boolean isSwipeBack() {
 		return true;
 	}

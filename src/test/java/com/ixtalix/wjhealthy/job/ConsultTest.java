@@ -37,6 +37,7 @@ import com.ixtalix.wjhealthy.activity.health.ConsultTeamDoctorList;
 import com.ixtalix.wjhealthy.common.Consts;
 import com.ixtalix.wjhealthy.common.PushService;
 import com.ixtalix.wjhealthy.common.comment.ImageGroup;
+import com.ixtalix.wjhealthy.common.comment.other.NativeImageLoader;
 import com.ixtalix.wjhealthy.commontools.ui.TopBar;
 import com.ixtalix.wjhealthy.model.MConsultResult;
 import com.ixtalix.wjhealthy.server.HospitalServer;
@@ -155,10 +156,7 @@ public class ConsultTest extends AppTest {
 	@Test
 	public void aPictureFromThePhoneGoesWithTheConsultation() throws Exception {
 		logIn();
-		File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera/IMG_0001.jpg");
-		photo.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		Gallery.photo = photo.getPath();
+		Gallery.photo = photo();
 		Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
 
 		Intent open = new Intent().putExtra("doctorId", "5012").putExtra("doctorName", "王芳").putExtra("typeDoctor", 2);
@@ -254,10 +252,21 @@ public class ConsultTest extends AppTest {
 		Activity again = next(detail);
 		assertTrue(again instanceof AskAgain);
 		((EditText) again.findViewById(R.id.content)).setText("需要空腹吗？");
+		// A picture group: the album puts its choice in the shared selection, then type and upload.
+		again.findViewById(R.id.btn_add).performClick();
+		NativeImageLoader.mSelectList.add(photo());
+		again.findViewById(R.id.type).performClick();
+		waitFor(() -> latestPopup().getContentView().findViewById(R.id.btn_over) != null);
+		latestPopup().getContentView().findViewById(R.id.btn_over).performClick();
+		again.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> ((ViewGroup) again.findViewById(R.id.ll_pic_detail)).getChildAt(0).findViewById(R.id.btn_delete) != null);
 		submit(again);
 		waitFor(() -> again.isFinishing());
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-		rowWith(talk, "需要空腹吗？");
+		// The record with pictures shows them in place of its text.
+		waitFor(() -> talk.getChildAt(talk.getChildCount() - 1).findViewById(R.id.question_gride_view).isShown());
+		GridView sent = (GridView) talk.getChildAt(talk.getChildCount() - 1).findViewById(R.id.question_gride_view);
+		assertEquals(1, sent.getAdapter().getCount());
 
 		// Ending the consultation asks for a score.
 		submit(detail);
@@ -326,6 +335,14 @@ public class ConsultTest extends AppTest {
 				});
 		waitFor(() -> out[0] != null);
 		return ((MConsultResult) out[0]).consultId;
+	}
+
+	/** A photo on the phone; gives its path. */
+	private static String photo() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera/IMG_0001.jpg");
+		photo.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		return photo.getPath();
 	}
 
 	/** The phone's pictures: one photo. */

@@ -33,7 +33,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /** J11: turn the gesture lock on, change the gesture, turn it off; J12: unlock after a return from the background. */
@@ -64,12 +66,12 @@ public class GestureLockTest extends AppTest {
 		assertEquals("密码错误，请重新输入！", text(verify, R.id.text_tip));
 		draw(verify, 1, 2, 3, 6);
 		assertTrue(verify.isFinishing());
-		setGesture(next(verify), 7, 5, 3);
+		setGesture(next(verify), 7, 8, 9);
 
-		// Off: only the new gesture opens the lock.
+		// Off: only the new gesture opens the lock, drawn along a row as a fast move to the right.
 		lock.performClick();
 		verify = next(setup);
-		draw(verify, 7, 5, 3);
+		draw(verify, 7, 8, 9);
 		assertTrue(verify.isFinishing());
 		shadowOf(setup).receiveResult(new Intent(setup, GuestureChangeVerify.class), Activity.RESULT_CANCELED, null);
 		assertFalse(lock.isChecked());
@@ -155,26 +157,28 @@ public class GestureLockTest extends AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Drags a finger over the pad's points (1-9, row by row). */
+	/** Drags a finger quickly over the pad's points (1-9, row by row), through the screen's window. */
 	private static void draw(Activity activity, int... points) {
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup pad = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.gesture_container)).getChildAt(0);
-		View line = pad.getChildAt(9);
 		long t = SystemClock.uptimeMillis();
+		int[] at = new int[2];
 		for (int i = 0; i < points.length; i++) {
 			View p = pad.getChildAt(points[i] - 1);
-			float x = (p.getLeft() + p.getRight()) / 2f, y = (p.getTop() + p.getBottom()) / 2f;
-			touch(line, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+			p.getLocationInWindow(at);
+			float x = at[0] + p.getWidth() / 2f, y = at[1] + p.getHeight() / 2f;
+			touch(activity, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
 			if (i == points.length - 1) {
-				touch(line, t, MotionEvent.ACTION_UP, x, y);
+				touch(activity, t, MotionEvent.ACTION_UP, x, y);
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void touch(View view, long downTime, int action, float x, float y) {
+	private static void touch(Activity activity, long downTime, int action, float x, float y) {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
 		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		view.dispatchTouchEvent(e);
+		activity.dispatchTouchEvent(e);
 		e.recycle();
 	}
 }

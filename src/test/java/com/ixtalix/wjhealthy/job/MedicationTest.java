@@ -54,10 +54,10 @@ public class MedicationTest extends AppTest {
 		waitFor(add::isFinishing);
 		assertEquals("添加成功", toastText());
 
-		Activity again = Robolectric.buildActivity(MedicationList.class).setup().get();
-		final ListView rows = (ListView) again.findViewById(R.id.list_view);
-		rowWith(rows, "阿司匹林");
-		assertTrue(texts(again).containsAll(java.util.Arrays.asList("阿司匹林", "每日一片", today)));
+		// Back on the list, the new record shows.
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), null);
+		rowWith((ListView) list.findViewById(R.id.list_view), "阿司匹林");
+		assertTrue(texts(list).containsAll(java.util.Arrays.asList("阿司匹林", "每日一片", today)));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.ixtalix.wjhealthy.R;
 import com.ixtalix.wjhealthy.activity.common.Filter;
 import com.ixtalix.wjhealthy.activity.common.Filter.OnResultBackListener;
+import com.ixtalix.wjhealthy.adapter.AskDetailAdapter;
 import com.ixtalix.wjhealthy.common.comment.ImageGroup;
 import com.ixtalix.wjhealthy.common.comment.ShowPrimaryImages;
 import com.ixtalix.wjhealthy.common.comment.adapter.SelectedAdapter;
@@ -338,8 +339,8 @@ public class AskAgain extends BaseActivity {
 	
 	/**
 	 * Adds a finished row for an uploaded group and records it as a JSON object with keys id,
-	 * description and url. For example, two uploaded files give
-	 * {"id":"3","description":"...","url":["a","b"]}. Type and description are read from the
+	 * description, url and path (the chosen files, which the record sends). For example, two
+	 * uploaded files give {"id":"3","description":"...","url":["a","b"],"path":[...]}. Type and description are read from the
 	 * editing panel, so this must run before that panel is replaced.
 	 */
 	private void addPicToView(List<String> picPathList){
@@ -362,6 +363,7 @@ public class AskAgain extends BaseActivity {
 				ja.put(url);
 			}
 			jo.put("url", ja);
+			jo.put("path", new JSONArray(NativeImageLoader.mSelectList));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -410,11 +412,16 @@ public class AskAgain extends BaseActivity {
 	private void addConsultRecord(){
 		String description = mEtContent.getText().toString();
 		JSONArray ja = new JSONArray();
+		List<String> paths = new ArrayList<String>();
 		for(int i=0;i<picJson.size();i++){
 			ja.put(picJson.get(i));
+			JSONArray path = picJson.get(i).optJSONArray("path");
+			for(int j=0;j<path.length();j++){
+				paths.add(path.optString(j));
+			}
 		}
 		showUnClickableProcessDialog(this);
-		mService.addConsultRecord(mConsultId, description, new ArrayList<String>(), null, null, new OnResultListener() {
+		mService.addConsultRecord(mConsultId, description, paths, null, paths.isEmpty() ? null : AskDetailAdapter.TYPE_PICTURE, new OnResultListener() {
 			@Override
 			public void onSuccess(Object resultList) {
 				closeProcessDialog();

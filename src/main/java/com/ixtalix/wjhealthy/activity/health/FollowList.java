@@ -204,6 +204,14 @@ public class FollowList extends BaseActivity {
 
     }
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 4) {
+            page = 1;
+            initFollowList();
+        }
+    }
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Pending requests tagged "FollowList" are cancelled so their callbacks do not touch this

@@ -144,6 +144,15 @@ public class MedicationList extends BaseActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 4) {
+			page = 1;
+			initMedicationList();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		RequestManager.cancelAll("MedicationList");
