@@ -24,6 +24,7 @@ final class DeviceFoundTask implements Runnable {
 	 */
 	public final void run() {
 		owner.owner.setScanEnabled(false);
+		owner.owner.state = 1;
 
 		owner.owner.deviceAddress = device.getAddress();
 		// If the service is already bound, connect directly; otherwise bind, and

@@ -92,6 +92,7 @@ public final class LeServiceManager {
 		// Each start posts a new timeout task; repeated starts within ten seconds leave several
 		// pending timeouts, and each of them stops the scan.
 		if (enabled) {
+			state = 0;
 			// 10秒后扫描超时
 			handler.postDelayed(new ScanTimeoutTask(this), 10 * 1000);
 			adapter.startLeScan(this.scanCallback);

@@ -68,4 +68,16 @@ public class BloodPressureTest extends AppTest {
 		assertTrue(saved instanceof BodyQuality);
 		assertEquals("128.0 / 84.0mmHg", ((TextView) saved.findViewById(R.id.tv_blood_pressure_data)).getText().toString());
 	}
+
+	@Test
+	public void noCuffInReachIsToldAfterTheScansTimeout() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		Activity quality = Robolectric.buildActivity(BodyQuality.class).setup().get();
+		quality.findViewById(R.id.btn_blood_pressure_start).performClick();
+		Activity mumu = next(quality);
+		// The scan starts 200 ms after the screen opens and gives up 10 s later.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10300));
+		final TextView status = (TextView) mumu.findViewById(R.id.tv_status);
+		waitFor(() -> "没有找到设备".equals(status.getText().toString()));
+	}
 }

@@ -68,6 +68,10 @@ public class NavigationTest extends AppTest {
 		((TopBar) map.findViewById(R.id.titlebar)).getRightTextView().performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您尚未安装百度地图app或app版本过低，点击确认安装？", shadowOf(ask).getMessage().toString());
+		// 确认 tries the hand-off again; it fails the same way and the map stays.
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(texts(map).contains("公交线路"));
 	}
 
 	static List<?> overlays(BaiduMap map) {

@@ -308,11 +308,12 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							// The retry calls openBaiduMapNavi again with the same parameters. It
-							// is not wrapped in a try block, so a second
-							// BaiduMapAppNotSupportNaviException thrown here is not caught.
-							BaiduMapNavigation.openBaiduMapNavi(para,
-									ActNavigation.this);
+							try {
+								BaiduMapNavigation.openBaiduMapNavi(para,
+										ActNavigation.this);
+							} catch (BaiduMapAppNotSupportNaviException e) {
+								e.printStackTrace();
+							}
 
 						}
 					});

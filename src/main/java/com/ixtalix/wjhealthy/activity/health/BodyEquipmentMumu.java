@@ -80,6 +80,7 @@ public class BodyEquipmentMumu extends BaseActivity implements IAnalysisData {
 				break;
 			case MESSAGE_STATE_CHANGE: // 设备状态变化
 				switch (msg.arg1) {
+				case 5:
 				case 0: // 没有搜到设备
 					isConnet = false;
 					// isAppStart is static and shared by all instances; UI updates are skipped
