@@ -340,8 +340,8 @@ public class AskAgain extends BaseActivity {
 	/**
 	 * Adds a finished row for an uploaded group and records it as a JSON object with keys id,
 	 * description, url and path (the chosen files, which the record sends). For example, two
-	 * uploaded files give {"id":"3","description":"...","url":["a","b"],"path":[...]}. Type and description are read from the
-	 * editing panel, so this must run before that panel is replaced.
+	 * uploaded files give {"id":"3","description":"...","url":["a","b"],"path":[...]}. Type and
+	 * description are read from the editing panel, so this must run before that panel is replaced.
 	 */
 	private void addPicToView(List<String> picPathList){
 		final View view = mInflater.inflate(R.layout.healthy_ask_pics_view, null);
