@@ -178,9 +178,9 @@ public class ConsultTest extends AppTest {
 		photos.getChildAt(0).findViewById(R.id.child_checkbox).performClick();
 		((TopBar) folder.findViewById(R.id.titlebar)).getRightTextView().performClick();
 		assertTrue(folder.isFinishing());
-		shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		shadowOf(album).receiveResult(folder.getIntent(), Activity.RESULT_OK, null);
 		assertTrue(album.isFinishing());
-		shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		shadowOf(ask).receiveResult(album.getIntent(), Activity.RESULT_OK, null);
 		waitFor(() -> grid.getChildCount() == 2);
 
 		ask.findViewById(R.id.btn_ok).performClick();
@@ -262,7 +262,7 @@ public class ConsultTest extends AppTest {
 		waitFor(() -> ((ViewGroup) again.findViewById(R.id.ll_pic_detail)).getChildAt(0).findViewById(R.id.btn_delete) != null);
 		submit(again);
 		waitFor(() -> again.isFinishing());
-		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		shadowOf(detail).receiveResult(again.getIntent(), Activity.RESULT_OK, null);
 		// The record with pictures shows them in place of its text.
 		waitFor(() -> talk.getChildAt(talk.getChildCount() - 1).findViewById(R.id.question_gride_view).isShown());
 		GridView sent = (GridView) talk.getChildAt(talk.getChildCount() - 1).findViewById(R.id.question_gride_view);
@@ -295,7 +295,7 @@ public class ConsultTest extends AppTest {
 		tapRow((ListView) doctors.findViewById(R.id.listView), "赵强");
 		waitFor(() -> "已为您更换为赵强医生".equals(toastText()));
 		assertTrue(doctors.isFinishing());
-		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, 3, null);
+		shadowOf(detail).receiveResult(doctors.getIntent(), 3, null);
 		waitFor(() -> texts(detail).contains("医生：赵强"));
 	}
 

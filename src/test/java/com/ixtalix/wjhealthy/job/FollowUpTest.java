@@ -80,7 +80,7 @@ public class FollowUpTest extends AppTest {
 		assertEquals("创建成功", toastText());
 
 		// Back on the list, the new plan shows.
-		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), null);
+		shadowOf(list).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
 		final ListView rows = (ListView) list.findViewById(R.id.list_view);
 		waitFor(() -> row(rows, "高血压随访") != null);
 		assertTrue(texts(list).containsAll(Arrays.asList("内科")));

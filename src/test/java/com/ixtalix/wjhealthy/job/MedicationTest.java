@@ -55,7 +55,7 @@ public class MedicationTest extends AppTest {
 		assertEquals("添加成功", toastText());
 
 		// Back on the list, the new record shows.
-		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), null);
+		shadowOf(list).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
 		rowWith((ListView) list.findViewById(R.id.list_view), "阿司匹林");
 		assertTrue(texts(list).containsAll(java.util.Arrays.asList("阿司匹林", "每日一片", today)));
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -104,8 +103,9 @@ public class SettingsTest extends AppTest {
 		assertEquals("huaxi.apk", download.getStringExtra("apkName"));
 
 		// The download runs to its end: the file is handed to the installer and the app exits (kept alive here).
+		// The exit is refused from before the download starts; a test that fails keeps refusing it, so that a late
+		// exit can't end the test run.
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		Robolectric.buildService(UpdateServiceComponent.class, download).create().startCommand(0, 1);
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -117,12 +117,12 @@ public class SettingsTest extends AppTest {
 				throw new SecurityException("exit " + status);
 			}
 		});
+		Robolectric.buildService(UpdateServiceComponent.class, download).create().startCommand(0, 1);
 		try {
-			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-			fail("no exit");
+			// Runs the app until the refused exit ends the wait.
+			waitFor(() -> false);
 		} catch (SecurityException exit) {
 			assertEquals("exit 0", exit.getMessage());
-		} finally {
 			System.setSecurityManager(before);
 		}
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
