@@ -87,7 +87,7 @@ public class CheckupAppointmentsTest extends AppTest {
 		assertTrue(detail instanceof ReservationDetail);
 		final TextView order = (TextView) detail.findViewById(R.id.tv_orderNumber);
 		waitFor(() -> order.getText().length() > 0);
-		assertTrue(texts(detail).containsAll(Arrays.asList(day, "示例医院体检中心", "￥200.0", "未支付")));
+		assertTrue(texts(detail).containsAll(Arrays.asList(day, "示例医院体检中心", "体检套餐", "入职体检套餐", "￥200.0", "未支付")));
 
 		detail.findViewById(R.id.ll_detail).performClick();
 		Activity items = next(detail);
