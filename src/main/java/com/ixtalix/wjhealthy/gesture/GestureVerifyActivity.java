@@ -171,6 +171,9 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		Intent intent = new Intent(this, ActIndex.class);
 		intent.putExtra("isClose", true);
 		this.startActivity(intent);

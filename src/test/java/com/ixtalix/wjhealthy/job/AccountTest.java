@@ -8,18 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixtalix.wjhealthy.AppTest;
 import com.ixtalix.wjhealthy.R;
 import com.ixtalix.wjhealthy.activity.ActIndex;
+import com.ixtalix.wjhealthy.activity.ActWebview;
+import com.ixtalix.wjhealthy.activity.common.Filter;
 import com.ixtalix.wjhealthy.activity.personal.ChangePassword;
 import com.ixtalix.wjhealthy.activity.personal.CompletePersonalInfo;
 import com.ixtalix.wjhealthy.activity.personal.Login;
@@ -29,6 +33,8 @@ import com.ixtalix.wjhealthy.activity.personal.RegisterPhone;
 import com.ixtalix.wjhealthy.activity.personal.RegisterSecurityCode;
 import com.ixtalix.wjhealthy.common.Consts;
 import com.ixtalix.wjhealthy.common.RSA;
+import com.ixtalix.wjhealthy.gesture.GestureLockActivity;
+import com.ixtalix.wjhealthy.model.MCity;
 import com.ixtalix.wjhealthy.model.MUser;
 import com.ixtalix.wjhealthy.server.HospitalServer;
 import com.ixtalix.wjhealthy.service.OnResultListener;
@@ -191,6 +197,34 @@ public class AccountTest extends AppTest {
 		me.findViewById(R.id.tv_name).performClick();
 		Activity info = next(index);
 		waitFor(() -> texts(info).containsAll(Arrays.asList("李四", "P20160006", "20160006")));
+	}
+
+	@Test
+	public void afterRegisteringTheGestureIsAskedForOnlyOnLeavingTheBindingPage() throws Exception {
+		signUp("13900000012", "111111");
+		ActivityController<CompletePersonalInfo> controller = Robolectric.buildActivity(CompletePersonalInfo.class,
+				new Intent(RuntimeEnvironment.getApplication(), CompletePersonalInfo.class).putExtra("isRegisterSuccess", true)).setup();
+		Activity complete = controller.get();
+		// Reading the agreement, or a trip to the background, keeps the page.
+		complete.findViewById(R.id.agreement).performClick();
+		controller.pause().stop();
+		assertEquals(ActWebview.class.getName(), shadowOf(complete).getNextStartedActivity().getComponent().getClassName());
+		controller.restart().start().resume().pause().stop();
+		assertNull(shadowOf(complete).getNextStartedActivity());
+
+		controller.restart().start().resume();
+		complete.findViewById(R.id.tv_jump_over).performClick();
+		controller.pause().stop();
+		assertEquals(GestureLockActivity.class.getName(), shadowOf(complete).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theHospitalPickerWithNoCitiesClosesOnConfirm() throws Exception {
+		Activity complete = Robolectric.buildActivity(CompletePersonalInfo.class).setup().get();
+		new Filter(complete).initHospital(complete.findViewById(R.id.ll_hospital), new ArrayList<MCity>(), null);
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		picker.getContentView().findViewById(R.id.btn_over).performClick();
+		assertFalse(picker.isShowing());
 	}
 
 	@Test

@@ -81,6 +81,13 @@ public class ArchiveReportTest extends AppTest {
 		assertEquals(AskBegin.class.getName(), consult.getComponent().getClassName());
 		assertEquals("5012", consult.getStringExtra("doctorId"));
 		assertEquals("王芳", consult.getStringExtra("doctorName"));
+		// A link whose last value is empty, or one with no query at all, opens the consultation as well.
+		links.shouldOverrideUrlLoading(page, "http://203.0.113.10:8082/healthy/consultation.action?doctorId=5012&doctorName=");
+		consult = shadowOf(report).getNextStartedActivity();
+		assertEquals("5012", consult.getStringExtra("doctorId"));
+		assertEquals("", consult.getStringExtra("doctorName"));
+		links.shouldOverrideUrlLoading(page, "http://203.0.113.10:8082/healthy/consultation.action");
+		assertEquals(AskBegin.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.alipay.sdk.app.PayTask;
 import com.ixtalix.wjhealthy.AppTest;
 import com.ixtalix.wjhealthy.R;
 import com.ixtalix.wjhealthy.activity.ActIndex;
+import com.ixtalix.wjhealthy.activity.common.Filter;
 import com.ixtalix.wjhealthy.activity.health.AskAgain;
 import com.ixtalix.wjhealthy.activity.health.AskBegin;
 import com.ixtalix.wjhealthy.activity.health.AskDetail;
@@ -124,6 +125,17 @@ public class ConsultTest extends AppTest {
 		assertTrue(mine instanceof AskList);
 		ListView asks = (ListView) mine.findViewById(R.id.list_view);
 		assertTrue(rowTexts(rowWith(asks, "血压偏高")).contains("最近血压150/95，需要用药吗？"));
+	}
+
+	@Test
+	public void theDiseasePickerWithNoDiseasesClosesOnConfirm() throws Exception {
+		logIn();
+		Intent open = new Intent().putExtra("doctorId", "5012").putExtra("doctorName", "王芳").putExtra("typeDoctor", 2);
+		Activity ask = Robolectric.buildActivity(AskBegin.class, open).setup().get();
+		new Filter(ask).initDisease(ask.findViewById(R.id.ll_disease), new ArrayList<Object>(), new ArrayList<Object>());
+		PopupWindow picker = latestPopup();
+		picker.getContentView().findViewById(R.id.btn_over).performClick();
+		assertFalse(picker.isShowing());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,6 +22,8 @@ import com.ixtalix.wjhealthy.activity.personal.Suggestion;
 import com.ixtalix.wjhealthy.commontools.ui.TopBar;
 import com.ixtalix.wjhealthy.commontools.ui.wheelview.WheelView;
 import com.ixtalix.wjhealthy.server.HospitalServer;
+import com.ixtalix.wjhealthy.service.OnResultListener;
+import com.ixtalix.wjhealthy.service.UserService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,6 +78,58 @@ public class FeedbackTest extends AppTest {
 		assertTrue(detail instanceof SuggestDetail);
 		waitFor(() -> texts(detail).contains("已调大报告字号，感谢反馈"));
 		assertTrue(texts(detail).containsAll(java.util.Arrays.asList("页面显示", "报告页面字太小")));
+	}
+
+	@Test
+	public void aPageThatFailedToLoadComesWithTheNextTry() throws Exception {
+		sendFeedback(11);
+		ListView rows = (ListView) Robolectric.buildActivity(SuggestList.class).setup().get().findViewById(R.id.listView);
+		rowWith(rows, "意见11");
+		// The network drops while the next page loads.
+		HospitalServer.stop();
+		loadMore(rows);
+		waitFor(() -> toastText() != null);
+		// It comes back (the stand-in restarts, so the feedback is sent again) and the next try brings the page.
+		HospitalServer.start();
+		sendFeedback(11);
+		loadMore(rows);
+		waitFor(() -> {
+			rows.setSelection(rows.getCount() - 2);
+			return row(rows, "意见1") != null;
+		});
+	}
+
+	/** Logs in and sends 意见1 .. 意见n, one after another, as the form does. */
+	private static void sendFeedback(int n) throws Exception {
+		logIn();
+		final String[] answer = new String[1];
+		UserService service = new UserService();
+		service.setResultListener(new OnResultListener() {
+			@Override
+			public void onSuccess(Object result) {
+				answer[0] = "";
+			}
+
+			@Override
+			public void onError(String error) {
+				answer[0] = error;
+			}
+		});
+		for (int i = 1; i <= n; i++) {
+			answer[0] = null;
+			service.submitSuggestion("意见" + i, "其他");
+			waitFor(() -> answer[0] != null);
+			assertEquals("", answer[0]);
+		}
+	}
+
+	/** Scrolls down to the last row and the footer under it, which asks for the next page. */
+	private static void loadMore(ListView rows) throws Exception {
+		waitFor(() -> {
+			rows.setSelection(rows.getCount() - 2);
+			return row(rows, "上拉加载更多") != null;
+		});
+		shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	static PopupWindow latestPopup() {

@@ -79,6 +79,21 @@ public class GestureLockTest extends AppTest {
 	}
 
 	@Test
+	public void aNewAccountsLockStaysOffWhenTheGestureScreenEndsWithoutAGesture() throws Exception {
+		// A new account has never set or cleared the lock.
+		AccountTest.signUp("13900000020", "111111");
+		Activity setup = Robolectric.buildActivity(GuesturePckSetup.class).setup().get();
+		CompoundButton lock = (CompoundButton) setup.findViewById(R.id.switch_gesture);
+		lock.performClick();
+		Intent drawing = shadowOf(setup).getNextStartedActivity();
+		assertEquals(GestureLockActivity.class.getName(), drawing.getComponent().getClassName());
+		// The drawing screen is gone without a gesture saved.
+		shadowOf(setup).receiveResult(drawing, Activity.RESULT_CANCELED, null);
+		assertFalse(lock.isChecked());
+		assertFalse(texts(setup).contains("修改手势密码"));
+	}
+
+	@Test
 	public void returningFromTheBackgroundAsksForTheGesture() throws Exception {
 		logIn();
 		setGesture(Robolectric.buildActivity(GestureLockActivity.class).setup().get(), 1, 5, 9);
@@ -125,6 +140,9 @@ public class GestureLockTest extends AppTest {
 		ActivityController<ActIndex> index = Robolectric.buildActivity(ActIndex.class).setup();
 		goToBackground(index);
 		Activity verify = next(index.get());
+		// Other keys, such as volume up, leave the lock screen up.
+		verify.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(verify.isFinishing());
 		verify.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Intent close = shadowOf(verify).getNextStartedActivity();
 		assertTrue(close.getBooleanExtra("isClose", false));

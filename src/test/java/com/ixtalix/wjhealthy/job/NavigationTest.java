@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,12 +19,15 @@ import com.ixtalix.wjhealthy.R;
 import com.ixtalix.wjhealthy.activity.ActIndex;
 import com.ixtalix.wjhealthy.activity.common.ActNavigation;
 import com.ixtalix.wjhealthy.activity.discover.GuideHospitalList;
+import com.ixtalix.wjhealthy.common.Consts;
 import com.ixtalix.wjhealthy.commontools.ui.TopBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -72,6 +76,28 @@ public class NavigationTest extends AppTest {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(texts(map).contains("公交线路"));
+	}
+
+	@Test
+	public void routesAskedForBeforeTheFirstFixAreRefused() throws Exception {
+		// A fix from an earlier visit to the map is still kept.
+		Consts.latitude = 30.657;
+		Intent clinic = new Intent(RuntimeEnvironment.getApplication(), ActNavigation.class).putExtra("desLatitude", 30.6442)
+				.putExtra("desLongitude", 104.07638).putExtra("desName", "示例诊所");
+		ActivityController<ActNavigation> screen = Robolectric.buildActivity(ActNavigation.class, clinic).create().start().resume();
+		Activity map = screen.get();
+		for (int button : new int[] {R.id.driver, R.id.walking, R.id.bus}) {
+			map.findViewById(button).performClick();
+			assertEquals("对不起，定位失败", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
+		((TopBar) map.findViewById(R.id.titlebar)).getRightTextView().performClick();
+		assertEquals("对不起，定位失败", ShadowToast.getTextOfLatestToast());
+
+		// The first fix then plans the drive.
+		screen.visible();
+		final BaiduMap baidu = ((MapView) map.findViewById(R.id.map_view)).getMap();
+		waitFor(() -> overlays(baidu).size() == 2 && texts(map).contains("自驾线路"));
 	}
 
 	static List<?> overlays(BaiduMap map) {

@@ -27,6 +27,7 @@ import com.ixtalix.wjhealthy.commontools.ui.TopBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,22 +73,38 @@ public class ProfileTest extends AppTest {
 		titleRight(appeal).performClick();
 		assertEquals("请上传的手持身份证照片", toast());
 
+		Intent shot = camera(appeal);
+		// The camera app writes the photo where it was asked to.
+		FileOutputStream out = new FileOutputStream(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(appeal).receiveResult(shot, Activity.RESULT_OK, null);
+
+		// Another shot that is cancelled, or that the camera leaves unreadable, keeps the first photo.
+		shadowOf(appeal).receiveResult(camera(appeal), Activity.RESULT_CANCELED, null);
+		shot = camera(appeal);
+		// As on a phone, bytes that are no picture decode to nothing.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		out = new FileOutputStream(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		out.write("not a picture".getBytes("UTF-8"));
+		out.close();
+		shadowOf(appeal).receiveResult(shot, Activity.RESULT_OK, null);
+		assertEquals("拍照失败请选择图片上传", toast());
+
+		titleRight(appeal).performClick();
+		waitFor(() -> appeal.isFinishing());
+		assertEquals("提交成功", toast());
+	}
+
+	/** Taps the photo box and 拍照: the camera app is asked for a photo. */
+	static Intent camera(Activity appeal) {
 		appeal.findViewById(R.id.iv_idcard).performClick();
 		ListView choices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.bottom);
 		choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
 		Intent shot = shadowOf(appeal).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-		// The camera app writes the photo where it was asked to.
-		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		FileOutputStream out = new FileOutputStream(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		shadowOf(appeal).receiveResult(shot, Activity.RESULT_OK, null);
-
-		titleRight(appeal).performClick();
-		waitFor(() -> appeal.isFinishing());
-		assertEquals("提交成功", toast());
+		return shot;
 	}
 
 	/** The title bar's right button (保存, 提交). */

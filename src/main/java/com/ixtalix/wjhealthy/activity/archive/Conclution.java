@@ -181,7 +181,7 @@ public class Conclution extends BaseActivity {
             Intent intent;
             if (url.contains("/healthy/knowledge/html_getKnowledgeDetailHtml.action")) {
                 if (isAppServerUrl(url)) {
-                    url += "&userId=" + Consts.userId + "&token=" + Consts.token + "&typeHospital=1";
+                    url += (url.contains("?") ? "&" : "?") + "userId=" + Consts.userId + "&token=" + Consts.token + "&typeHospital=1";
                 }
                 intent = new Intent(Conclution.this, ActWebview.class);
                 intent.putExtra("url", url);
@@ -197,8 +197,8 @@ public class Conclution extends BaseActivity {
                 String o = URLDecoder.decode(url);
                     String[] splits = o.substring(o.indexOf("?") + 1).split("&");
                     for (String split : splits) {
-                        if (!"".equals(split)) {
-                            String[] s = split.split("=");
+                        if (split.contains("=")) {
+                            String[] s = split.split("=", 2);
                             intent.putExtra(s[0], s[1]);
                         }
                     }
@@ -210,7 +210,7 @@ public class Conclution extends BaseActivity {
                 view.loadUrl(url);
             } else {
                 if (isAppServerUrl(url)) {
-                    url += "&userId=" + Consts.userId + "&token=" + Consts.token + "&typeHospital=1";
+                    url += (url.contains("?") ? "&" : "?") + "userId=" + Consts.userId + "&token=" + Consts.token + "&typeHospital=1";
                 }
                 view.loadUrl(url);
             }

@@ -122,7 +122,7 @@ public class ReportCompareDetail extends BaseActivity {
   			}else if(!isReportServer(url)){
   				view.loadUrl(url);
   			}else{
-  				view.loadUrl(url + "&userId="+Consts.userId
+  				view.loadUrl(url + (url.contains("?") ? "&" : "?") + "userId="+Consts.userId
 		  				+ "&token=" + Consts.token);
   			}
   			

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ActImageShow extends Activity {
-    public static BaseViewPager viewPager;
+    private BaseViewPager viewPager;
     private DragImageView imageView = null;
     private List<MPicture> listPicture;
     private TextView titleBar, description;

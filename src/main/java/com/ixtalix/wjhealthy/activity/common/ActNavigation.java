@@ -280,9 +280,9 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 	 * 导航点击事件
 	 */
 	public void navigationClick(){
-		// Consts.latitude is only overwritten by location callbacks, so a negative value is taken
-		// to mean no fix has been obtained yet.
-		if (Consts.latitude < 0) {
+		// myPoint stays null until this screen's first location callback; Consts.latitude may still
+		// hold a fix from an earlier visit.
+		if (myPoint == null) {
 			Toast.makeText(getApplicationContext(), "对不起，定位失败",
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -294,8 +294,7 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 		para.endPoint(hotelPoint);
 		para.endName("到这里结束");
 		try {
-			// The navigation app is launched with the user's last fix as the start. myPoint stays
-			// null until the first location callback.
+			// The navigation app is launched with the user's last fix as the start.
 			BaiduMapNavigation.openBaiduMapNavi(para, this);
 		} catch (BaiduMapAppNotSupportNaviException e) {
 			e.printStackTrace();
@@ -590,6 +589,10 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 
 	private View.OnClickListener busListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (myPoint == null) {
+				Toast.makeText(getApplicationContext(), "对不起，定位失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			dRoute = 3;
 			showUnClickableProcessDialog(ActNavigation.this);
 			titleStr = "公交线路";
@@ -619,6 +622,10 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 
 	private View.OnClickListener walkingListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (myPoint == null) {
+				Toast.makeText(getApplicationContext(), "对不起，定位失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			dRoute = 2;
 			showUnClickableProcessDialog(ActNavigation.this);
 			titleStr = "步行线路";
@@ -647,6 +654,10 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 	 * 开车线路搜索
 	 */
 	private void driving() {
+		if (myPoint == null) {
+			Toast.makeText(getApplicationContext(), "对不起，定位失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		dRoute = 1;
 		showUnClickableProcessDialog(this);
 		titleStr = "自驾线路";

@@ -119,7 +119,11 @@ public class Filter {
                     int indexDepartment = department.getCurrentItem();
                     int indexSubDepart = subDepart.getCurrentItem();
                     // Wheel indices are positions in the lists passed in, so diseaseList must not
-                    // change while the popup is open.
+                    // change while the popup is open. An empty list closes with no callback.
+                    if (indexDisease >= diseaseList.size()) {
+                        window.dismiss();
+                        return;
+                    }
                     MDisease disease = (MDisease) diseaseList.get(indexDisease);
                     // An index past the end of the disease's departments, including the case where
                     // it has none, reports only the disease.
@@ -297,6 +301,8 @@ public class Filter {
                     // MSimpleModel or the cast fails.
                     window.dismiss();
                     int index = picType.getCurrentItem();
+                    if (index >= picTypeList.size())
+                        return;
                     Object o = picTypeList.get(index);
                     listener.onPictypeBack((MSimpleModel) o);
                 }
@@ -340,6 +346,8 @@ public class Filter {
             public void onClick(View v) {
                 window.dismiss();
                 int index = wlvValue.getCurrentItem();
+                if (index >= tag.size())
+                    return;
                 Object o = tag.get(index);
                 if (listener != null) {
                     listener.onPictypeBack((MSimpleModel) o);
@@ -386,6 +394,8 @@ public class Filter {
             public void onClick(View v) {
                 window.dismiss();
                 int index = wlvValue.getCurrentItem();
+                if (index >= tag.size())
+                    return;
                 Object o = tag.get(index);
                 if (listener != null) {
                     listener.onBack(o);
@@ -441,9 +451,9 @@ public class Filter {
         for (int i = 1; i <= 12; i++) {
             monthlst.add(i + "");
         }
-        // Starts with 31 days. The list is rebuilt to the real month length only after the year or
-        // month wheel is scrolled.
-        for (int i = 1; i <= 31; i++) {
+        // Starts with the current month's days. The list is rebuilt to the chosen month's length
+        // after the year or month wheel is scrolled.
+        for (int i = 1; i <= DateUtil.getNumberOfDay(Integer.parseInt(year), Integer.parseInt(month)); i++) {
             daylst.add(i + "");
         }
 
@@ -757,6 +767,9 @@ public class Filter {
         int indexCountry = countryView.getCurrentItem();
         int indexHospital = hospitalView.getCurrentItem();
 
+        if (indexCity >= cityList.size()) {
+            return;
+        }
         MCity city = cityList.get(indexCity);
         if (city.list.isEmpty()) {
             return;

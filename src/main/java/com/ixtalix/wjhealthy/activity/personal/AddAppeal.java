@@ -65,6 +65,7 @@ public class AddAppeal extends BaseActivity {
     private EditText mEtContent;
     private ImageView mIvIdCard;
     private String picPath;
+    private String lastPicPath; // the picture before the camera ran, kept again if it brings none
     private BasePopupWindow pWindowPicSelect;//选择图片
     private UserService mService;
     private Filter filter;
@@ -232,6 +233,7 @@ public class AddAppeal extends BaseActivity {
                     photoFile = createImageFile();
                     // picPath is set before the camera runs, so decodeImg must deal with an empty
                     // file if the user cancels.
+                    lastPicPath = picPath;
                     picPath = photoFile.getAbsolutePath();
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -274,8 +276,8 @@ public class AddAppeal extends BaseActivity {
             //取出选择的图片
             if (!NativeImageLoader.mSelectList.isEmpty()) {
                 int size = NativeImageLoader.mSelectList.size();
-                picPath = NativeImageLoader.mSelectList.remove(size - 1);
-                File file = CompressImgUtil.saveMyBitmap(picPath, String.valueOf(picPath.hashCode()) + ".jpg");
+                String path = NativeImageLoader.mSelectList.remove(size - 1);
+                File file = CompressImgUtil.saveMyBitmap(path, String.valueOf(path.hashCode()) + ".jpg");
                 if (file == null) {
                     showShortToast("图片不存在，请重新选择！");
                     return;
@@ -300,14 +302,20 @@ public class AddAppeal extends BaseActivity {
             // 处理拍照回调
             File file = new File(picPath);
             // A zero-length file means the camera wrote nothing, such as after a cancel. That file
-            // is deleted but picPath still points to it, so upload() will still accept it.
+            // is deleted and picPath goes back to the picture chosen before, if any.
             Long size = file.length();
             if (size <= 0) {
                 if (file.exists()) {
                     file.delete();
                 }
+                picPath = lastPicPath;
             } else {
                 File savedFile = CompressImgUtil.saveMyBitmap(picPath, String.valueOf(picPath.hashCode()) + ".jpg");
+                if (savedFile == null) {
+                    picPath = lastPicPath;
+                    showLongToast("拍照失败请选择图片上传");
+                    return;
+                }
                 picPath = savedFile.getAbsolutePath();
                 Bitmap bit = BitmapFactory.decodeFile(picPath);
                 mIvIdCard.setImageBitmap(bit);
@@ -320,6 +328,7 @@ public class AddAppeal extends BaseActivity {
         // picPath is saved so the photo survives if the activity is recreated while the camera is
         // in front.
         outState.putString("picPath", picPath);
+        outState.putString("lastPicPath", lastPicPath);
         super.onSaveInstanceState(outState);
     }
 
@@ -327,6 +336,7 @@ public class AddAppeal extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         picPath = savedInstanceState.getString("picPath");
+        lastPicPath = savedInstanceState.getString("lastPicPath");
         // Redraws the preview from the restored path after recreation.
         this.decodeImg();
     }

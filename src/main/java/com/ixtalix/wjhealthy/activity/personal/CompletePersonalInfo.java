@@ -318,9 +318,9 @@ public class CompletePersonalInfo extends BaseActivity{
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Set from the intent extra, so after a fresh registration every stop of this screen,
-		// including leaving by skip, submit or back, opens the gesture setup.
-		if (mIsRegisterSuccess) {
+		// Set from the intent extra, so after a fresh registration leaving this screen by skip,
+		// submit or back opens the gesture setup; a page opened on top or the background does not.
+		if (mIsRegisterSuccess && isFinishing()) {
 			Intent intent = new Intent(this,GestureLockActivity.class);
 			startActivity(intent);
 		}

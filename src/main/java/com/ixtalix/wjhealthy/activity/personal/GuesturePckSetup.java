@@ -129,10 +129,10 @@ public class GuesturePckSetup extends BaseActivity{
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 		super.onActivityResult(arg0, arg1, arg2);
 		PreferenceUtils spUtils = PreferenceUtils.getInstance("gesture");
-		// The default here is true, unlike the false used in initView. The listener is removed
+		// With no saved flag the lock is off, as in initView. The listener is removed
 		// before setChecked so syncing to the stored flag does not start another open or close
 		// screen, then it is added back.
-		boolean isOpen = spUtils.getPrefBoolean("isOpen", true);
+		boolean isOpen = spUtils.getPrefBoolean("isOpen", false);
 		if(isOpen){
 			mSwitchGesture.setOnCheckedChangeListener(null);
 			mSwitchGesture.setChecked(true);

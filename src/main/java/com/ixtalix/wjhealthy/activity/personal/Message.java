@@ -204,8 +204,8 @@ public class Message extends BaseActivity {
 		mService.getUnreaderMessage(Consts.userId,2);
 	}
 	private void getLocalMessage(){
-		// page is incremented before querying, so each call reads the next page of 10. For
-		// example, page 0 becomes 1 and reads rows for page 1.
+		// page is incremented before querying, but queryAll reads every stored message whatever
+		// the page, so the count changes nothing shown.
 		page++;
 		mMessageList.clear();
 		List<MMessage> list = mHelper.queryAll(page, 10);

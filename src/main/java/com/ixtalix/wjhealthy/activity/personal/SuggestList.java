@@ -96,8 +96,8 @@ public class SuggestList extends BaseActivity {
 		mListView.setOnLoadListener(new AutoListView.OnLoadListener() {
 			@Override
 			public void onLoad() {
-				// Load-more increments the page before fetching. A failed request is not rolled
-				// back, so the next load asks for the following page.
+				// Load-more increments the page before fetching. A failed request rolls it back,
+				// so the next load asks for the same page again.
 				mPage ++;
 				getData();
 			}
@@ -155,6 +155,9 @@ public class SuggestList extends BaseActivity {
 			public void onError(String error) {
 				mListView.onLoadComplete();
 				mListView.onRefreshComplete();
+				if (mPage > 1) {
+					mPage--;
+				}
 				if(!LoginUnuseHandle.handleUnLogin(SuggestList.this, error)){
 					showShortToast(error);
 				}
