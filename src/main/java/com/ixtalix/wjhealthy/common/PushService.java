@@ -95,8 +95,8 @@ public class PushService extends Service {
 					.setTicker("示例医院新消息")
 					.setContentTitle("咨询新消息")
 					.setContentText(message)
-					.setDefaults(Notification.DEFAULT_SOUND)
-					.setDefaults(Notification.DEFAULT_VIBRATE)
+					.setDefaults(Notification.DEFAULT_SOUND
+							| Notification.DEFAULT_VIBRATE)
 					.setContentIntent(intent1)
 					.build();
 			NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -51,6 +51,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 	public void close() {
 		if (db != null) {
 			db.close();
+			db = null;
 		}
 	}
 

@@ -383,6 +383,7 @@ public class DiscoverService {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listener.onError("解析出错");
 				}
 			}
 

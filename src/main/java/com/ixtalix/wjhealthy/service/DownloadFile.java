@@ -65,6 +65,7 @@ public class DownloadFile {
                     is.close();
                 }
             } catch (IOException e) {
+                file.delete();
                 handler.sendEmptyMessage(1);
                 e.printStackTrace();
             }

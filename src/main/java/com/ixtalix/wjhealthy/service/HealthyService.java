@@ -996,6 +996,7 @@ public class HealthyService {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					listener.onError("解析出错");
 				}
 			}
 

@@ -264,15 +264,16 @@ public class UserService {
                             if (!job.isNull("message")) {
                                 message = job.getString("message");
                             }
-                            listener.onSuccess(message);
-
                             Consts.authenticationFlag = 1;
                             if (!job.isNull("realname")) {
                                 Consts.realName = job.getString("realname");
                             }
                             Consts.hospitalCode = hospitalCode;
-                            Consts.sex = job.getInt("sex");
+                            if (!job.isNull("sex")) {
+                                Consts.sex = job.getInt("sex");
+                            }
                             insert();
+                            listener.onSuccess(message);
                         }
                     } else {
                         listener.onError(jo.getString("result"));
@@ -840,11 +841,12 @@ public class UserService {
             public void requestSuccess(String json) {
                 try {
                     JSONObject jo = new JSONObject(json);
-                    if (LoginUnuseHandle.isLoginUser(jo, listener)) {
+                    if (jo.getBoolean("success")) {
                         JSONObject result = jo.getJSONObject("result");
-
+                        if (LoginUnuseHandle.isLoginUser(result, listener)) {
                             MSuggestion suggstion = (MSuggestion) JSONUtils.toObject(result, MSuggestion.class);
                             listener.onSuccess(suggstion);
+                        }
                     } else {
                         listener.onError(jo.getString("result"));
                     }

@@ -47,6 +47,7 @@ public class BodyMeasureHelper {
             model.value1 = c.getDouble(c.getColumnIndex("value1"));
             model.userid = c.getString(c.getColumnIndex("userid"));
         }
+        c.close();
         return model;
     }
 
@@ -64,6 +65,7 @@ public class BodyMeasureHelper {
             model.value1 = c.getDouble(c.getColumnIndex("value1"));
             model.userid = c.getString(c.getColumnIndex("userid"));
         }
+        c.close();
         return model;
     }
 

@@ -55,6 +55,7 @@ public class MessageHelper
 			message.isRead = c.getInt(c.getColumnIndex("is_read"));
 			list.add(message);
 		}
+		c.close();
 		return list;
 	}
 
@@ -75,6 +76,7 @@ public class MessageHelper
 				break;
 			}
 		}
+		c.close();
 		return isNews;
 	}
 

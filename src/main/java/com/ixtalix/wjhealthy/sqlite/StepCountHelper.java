@@ -14,7 +14,7 @@ public class StepCountHelper {
     private BaseDBHelper helper;
     private String create_sql = "create table if not exists step(" +
             "_id integer primary key autoincrement, " +
-            "date text, steps integer, distance double, calorie double, userid text)";
+            "date text, steps integer, distance double, calorie double, userid text, is_read integer)";
     private String TABEL = "step";
 
     public StepCountHelper(Context context) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -117,9 +119,9 @@ public class SettingsTest extends AppTest {
 				throw new SecurityException("exit " + status);
 			}
 		});
-		Robolectric.buildService(UpdateServiceComponent.class, download).create().startCommand(0, 1);
 		try {
-			// Runs the app until the refused exit ends the wait.
+			// Runs the app until the refused exit ends the wait (the download may end as it starts).
+			Robolectric.buildService(UpdateServiceComponent.class, download).create().startCommand(0, 1);
 			waitFor(() -> false);
 		} catch (SecurityException exit) {
 			assertEquals("exit 0", exit.getMessage());
@@ -129,6 +131,27 @@ public class SettingsTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(HospitalServer.APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void aDownloadCutOffIsReported() throws Exception {
+		HospitalServer.releaseUpdate("修复了已知问题");
+		Activity index = Robolectric.buildActivity(ActIndex.class).setup().get();
+		waitFor(() -> dialogSaying("修复了已知问题") != null);
+		dialogSaying("修复了已知问题").findViewById(R.id.button_ok).performClick();
+		Intent download = startedDownload();
+		// The network drops before the package comes: the download's notification goes and the user is told.
+		HospitalServer.stop();
+		try {
+			UpdateServiceComponent service = Robolectric.buildService(UpdateServiceComponent.class, download).create()
+					.startCommand(0, 1).get();
+			waitFor(() -> "下载失败".equals(toastText()));
+			assertTrue(shadowOf(service).isStoppedBySelf());
+			assertTrue(shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE))
+					.getAllNotifications().isEmpty());
+		} finally {
+			HospitalServer.start();
+		}
 	}
 
 	private static Activity openSetup() throws Exception {

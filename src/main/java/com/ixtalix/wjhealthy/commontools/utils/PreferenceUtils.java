@@ -6,15 +6,14 @@ import android.content.SharedPreferences;
 import com.ixtalix.wjhealthy.commontools.App;
 
 public class PreferenceUtils {
-    private static PreferenceUtils preference = new PreferenceUtils();
-
-    private static SharedPreferences mShared;
+    private SharedPreferences mShared;
 
     private PreferenceUtils() {
     }
 
     public static PreferenceUtils getInstance(String preferenceName) {
-        mShared = App.getContext().getSharedPreferences(preferenceName, Activity.MODE_PRIVATE);
+        PreferenceUtils preference = new PreferenceUtils();
+        preference.mShared = App.getContext().getSharedPreferences(preferenceName, Activity.MODE_PRIVATE);
         return preference;
     }
 

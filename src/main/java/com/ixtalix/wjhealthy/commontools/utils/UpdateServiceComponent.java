@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.ixtalix.wjhealthy.R;
 import com.ixtalix.wjhealthy.activity.personal.Setup;
@@ -32,6 +33,8 @@ public class UpdateServiceComponent extends Service {
     private static final int DOWN_UPDATE = 1;
 
     private static final int DOWN_OVER = 2;
+
+    private static final int DOWN_ERROR = 3;
 
     int progress;
 
@@ -65,6 +68,11 @@ public class UpdateServiceComponent extends Service {
                     nm.cancelAll();
                     UpdateServiceComponent.this.stopSelf();
                     installApk();
+                    break;
+                case DOWN_ERROR:
+                    nm.cancelAll();
+                    Toast.makeText(UpdateServiceComponent.this, "下载失败", Toast.LENGTH_SHORT).show();
+                    UpdateServiceComponent.this.stopSelf();
                     break;
             }
             super.handleMessage(msg);
@@ -171,8 +179,11 @@ public class UpdateServiceComponent extends Service {
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DOWN_ERROR);
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(saveFileName).delete();
+                mHandler.sendEmptyMessage(DOWN_ERROR);
             }
 
         }
