@@ -74,11 +74,11 @@ public final class ClassicBluetoothManager {
 		if (!isScan && this.adapter.isDiscovering()) {
 			this.adapter.cancelDiscovery();
 		}
-		// check is open the bluetooth
-		if (this.adapter.getState() == 10) {
+		// check is open the bluetooth; only a scan request turns the radio on or starts discovery
+		if (isScan && this.adapter.getState() == 10) {
 			this.adapter.enable();
 			this.enabledByUs = true;
-		} else if (this.state == 0) {
+		} else if (isScan && this.state == 0) {
 			if (!this.adapter.isDiscovering()) {
 				this.adapter.startDiscovery();
 			}

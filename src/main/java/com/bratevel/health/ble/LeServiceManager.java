@@ -2,7 +2,9 @@ package com.bratevel.health.ble;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Handler;
 
@@ -28,10 +30,12 @@ public final class LeServiceManager {
 	/** device address */
 	String deviceAddress;
 
-	private BluetoothAdapter adapter;
+	BluetoothAdapter adapter;
 	private boolean adapterEnabledByUs;
 	/** LE scan callback */
-	private BluetoothAdapter.LeScanCallback scanCallback;
+	BluetoothAdapter.LeScanCallback scanCallback;
+	/** while the radio turned on for a scan is still coming up, starts the scan once it is on */
+	BroadcastReceiver adapterOnReceiver;
 	/** scan Timeout Handler */
 	Handler handler;
 
@@ -83,8 +87,13 @@ public final class LeServiceManager {
 		}
 
 		// 10 is BluetoothAdapter.STATE_OFF; the flag makes close() turn the radio off again only
-		// if this manager turned it on.
+		// if this manager turned it on. enable() only starts turning the radio on, so a scan
+		// waits for it to report STATE_ON.
 		if (adapter.getState() == 10) { // 若不是开启状态就打开
+			if (enabled && adapterOnReceiver == null) {
+				adapterOnReceiver = new AdapterOnReceiver(this);
+				context.registerReceiver(adapterOnReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+			}
 			adapter.enable();
 			adapterEnabledByUs = true;
 		}
@@ -95,9 +104,15 @@ public final class LeServiceManager {
 			state = 0;
 			// 10秒后扫描超时
 			handler.postDelayed(new ScanTimeoutTask(this), 10 * 1000);
-			adapter.startLeScan(this.scanCallback);
+			if (adapterOnReceiver == null) {
+				adapter.startLeScan(this.scanCallback);
+			}
 		} else {
 			adapter.stopLeScan(this.scanCallback);
+			if (adapterOnReceiver != null) {
+				context.unregisterReceiver(adapterOnReceiver);
+				adapterOnReceiver = null;
+			}
 		}
 	}
 

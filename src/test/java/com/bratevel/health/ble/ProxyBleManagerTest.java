@@ -1,9 +1,13 @@
 package com.bratevel.health.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -44,5 +48,27 @@ public class ProxyBleManagerTest {
 		assertEquals("pressure 158", replies.next());
 		manager.sendResultCmd();
 		assertEquals("result 128/84/72", replies.next());
+
+		// Found again after a reset: the first connection's GATT client is released.
+		BluetoothGatt first = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:15:83:00:12:34")).getBluetoothGatts().get(0);
+		manager.stopConnet();
+		assertEquals("state 0", replies.next());
+		manager.scanLeDevice(true);
+		cuff.advertise();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("state 3", replies.next());
+		assertTrue(shadowOf(first).isClosed());
+	}
+
+	@Test
+	public void classicScanStopsWhenAsked() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		ProxyBleManager manager = new ProxyBleManager(RuntimeEnvironment.getApplication(), new BleDataAnalyzerTest.Replies());
+
+		manager.scanLeDevice(true);
+		assertTrue(adapter.isDiscovering());
+		manager.scanLeDevice(false);
+		assertFalse(adapter.isDiscovering());
 	}
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.Button;
@@ -23,6 +25,10 @@ import com.ixtalix.wjhealthy.activity.health.BodyResultBloodPressure;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.time.Duration;
 
@@ -70,6 +76,31 @@ public class BloodPressureTest extends AppTest {
 	}
 
 	@Test
+	@Config(shadows = TurningOnAdapter.class)
+	public void theRadioIsTurnedOnForTheScan() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), service.onBind(null));
+		FakeCuff cuff = new FakeCuff("00:15:83:00:12:34", 128, 84, 72);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setBleScanAlwaysAvailable(false);
+		shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+
+		Activity quality = Robolectric.buildActivity(BodyQuality.class).setup().get();
+		quality.findViewById(R.id.btn_blood_pressure_start).performClick();
+		Activity mumu = next(quality);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		// The radio comes on a moment after the screen asked for it.
+		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		cuff.advertise();
+		final TextView status = (TextView) mumu.findViewById(R.id.tv_status);
+		waitFor(() -> "设备已连接".equals(status.getText().toString()));
+	}
+
+	@Test
 	public void noCuffInReachIsToldAfterTheScansTimeout() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		Activity quality = Robolectric.buildActivity(BodyQuality.class).setup().get();
@@ -79,5 +110,15 @@ public class BloodPressureTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10300));
 		final TextView status = (TextView) mumu.findViewById(R.id.tv_status);
 		waitFor(() -> "没有找到设备".equals(status.getText().toString()));
+	}
+
+	/** A phone's radio: enable() only starts turning it on. */
+	@Implements(BluetoothAdapter.class)
+	public static class TurningOnAdapter extends ShadowBluetoothAdapter {
+		@Implementation
+		protected boolean enable() {
+			setState(BluetoothAdapter.STATE_TURNING_ON);
+			return true;
+		}
 	}
 }

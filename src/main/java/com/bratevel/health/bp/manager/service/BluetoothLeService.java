@@ -100,6 +100,12 @@ public class BluetoothLeService extends Service {
 			Log.w(TAG, "Device not found.  Unable to connect.");
 			return false;
 		}
+		// A GATT client left from an earlier connection is released, and the service is looked
+		// up anew on the new one.
+		if (bluetoothGatt != null) {
+			bluetoothGatt.close();
+		}
+		gattService = null;
 		// autoConnect false makes a direct attempt. The outcome arrives later in
 		// GattCallback.onConnectionStateChange.
 		bluetoothGatt = device.connectGatt(this, false, gattCallback);
@@ -135,8 +141,8 @@ public class BluetoothLeService extends Service {
 	}
 
 	/**
-	 * The service and characteristics are looked up once and cached. Until the service is
-	 * discovered the lookup yields null, and it is repeated on the next call.
+	 * The service and characteristics are looked up once per connection and cached. Until the
+	 * service is discovered the lookup yields null, and it is repeated on the next call.
 	 */
 	public final void ensureService() {
 		if (gattService != null) {

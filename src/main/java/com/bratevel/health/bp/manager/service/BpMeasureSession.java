@@ -18,7 +18,7 @@ import java.util.UUID;
 public final class BpMeasureSession {
 	static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	ConnectThread connectThread;
-	private ConnectedThread connectedThread;
+	ConnectedThread connectedThread;
 	BleDataAnalyzer dataAnalyzer = new BleDataAnalyzer();
 	/**
 	 * Bound to the Looper of the thread that constructs the session, so that thread must have one.

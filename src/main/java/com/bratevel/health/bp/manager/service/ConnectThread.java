@@ -59,27 +59,37 @@ final class ConnectThread extends Thread {
                     Log.e("BluetoothChatService", "unable to close() socket during connection failure", conResFailExp);
                 }
                 // Retries at 100 ms intervals until reconnectCount passes 100. Each retry calls
-                // connect() again, which replaces this thread with a new one.
+                // connect() again, which replaces this thread with a new one. An attempt that stop()
+                // or another connect() has already replaced neither retries nor reports.
                 chatService.reconnectCount++;
                 if (chatService.autoReconnect && chatService.reconnectCount <= 100) {
                     try {
                         Thread.sleep(100);
-                        chatService.connect(this.device);
+                        synchronized (chatService) {
+                            if (chatService.connectThread == this)
+                                chatService.connect(this.device);
+                        }
                         Log.e("BluetoothChatService", "reConn:  " + chatService.reconnectCount);
                         return;
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
                 } else {
-                    chatService.connectionLost();
+                    synchronized (chatService) {
+                        if (chatService.connectThread == this)
+                            chatService.connectionLost();
+                    }
                     Log.e("BluetoothChatService", "Faile:   over...");
                 }
                 return;
             }
 
             // Cleared under the lock first, so connected() does not cancel this thread and close
-            // the socket that just connected.
+            // the socket that just connected; an attempt already replaced by stop() or another
+            // connect() goes no further.
             synchronized (chatService) {
+                if (chatService.connectThread != this)
+                    return;
                 chatService.connectThread = null;
             }
 

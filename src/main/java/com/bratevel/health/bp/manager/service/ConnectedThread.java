@@ -99,9 +99,10 @@ final class ConnectedThread extends Thread {
                                 } else if (paramArray[i] == (byte) 0xFD) {
                                     paramArray[i] = (byte) 0xFB;
                                 } else {
-                                    // Any other byte after 0xFB leaves the frame. Bytes are then
-                                    // ignored until the next 0xFA.
+                                    // Any other byte after 0xFB drops the frame. Bytes are then
+                                    // ignored until the next 0xFA, which opens a new frame.
                                     this.inFrame = false;
+                                    this.frameLength = 0;
                                     continue;
                                 }
                             }
@@ -109,19 +110,24 @@ final class ConnectedThread extends Thread {
                                 this.frameBuffer[this.frameLength] = paramArray[i];
                                 this.frameLength += 1;
                             } else {
-                                // A byte beyond 50 ends the frame rather than overflowing the
+                                // A byte beyond 50 drops the frame rather than overflowing the
                                 // buffer.
                                 this.inFrame = false;
+                                this.frameLength = 0;
                             }
                         }
                     }
                 }
             } catch (IOException e) {
                 // cancel() closes the socket, which makes a blocked read throw. So this is also
-                // the exit path after close() or a reconnect, and state 1 is reported either way.
+                // the exit path after close() or a reconnect, which have replaced this thread and
+                // set their own state; state 1 is reported only for the session's current thread.
                 Log.e("BluetoothChatService", "disconnected", e);
                 Log.d("msg", "connectionLost");
-                this.chatService.setState(1);
+                synchronized (this.chatService) {
+                    if (this.chatService.connectedThread == this)
+                        this.chatService.setState(1);
+                }
                 break;
             }
         }
