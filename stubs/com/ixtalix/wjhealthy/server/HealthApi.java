@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 class HealthApi {
@@ -38,7 +39,7 @@ class HealthApi {
 			return null;
 		});
 		on("/healthy/questionnaire/questionnaire_getBaselineQuestionnaire.action", LOGIN, r -> {
-			JSONObject b = data.optJSONObject("baseline");
+			JSONObject b = data.optJSONObject(baseline);
 			JSONObject q = pick(b, "id", "name", "hospitalCode", "state");
 			put(q, "introduce", b.optJSONObject("introduce").toString());
 			put(q, "content", b.optJSONObject("content").toString());
@@ -47,6 +48,7 @@ class HealthApi {
 		});
 		on("/healthy/questionnaire/questionnaire_saveAnswer.action", LOGIN, r -> {
 			r.user.baselineAnswers.put(String.valueOf(r.i("appointmentId", 0)), new JSONArray(r.s("answerJson", "[]")).toString());
+			r.user.baselineSaved = new HashMap<>(r.p);
 			return "保存成功";
 		});
 
@@ -141,7 +143,9 @@ class HealthApi {
 		on("/healthy/appointment/appointment_getMedicalDetail1.action", OPEN, r ->
 				detail(need(find(list("packages"), "id", r.s("addr")), "套餐")));
 		on("/healthy/appointment/appointment_getAppointmentNumber.action", OPEN, r -> {
-			JSONObject p = need(find(list("packages"), "id", r.s("packageId", r.s("id"))), "套餐");
+			// Without a package, the days of the site (id) are its first package's.
+			JSONObject p = need(r.s("packageId") != null ? find(list("packages"), "id", r.s("packageId"))
+					: find(list("packages"), "site", r.s("id")), "套餐");
 			List<JSONObject> rows = new ArrayList<>();
 			Calendar c = Calendar.getInstance();
 			for (int i = 1; i <= 14; i++) {

@@ -108,6 +108,8 @@ public class HospitalServer {
 		final List<JSONObject> medications = new ArrayList<>(), follows = new ArrayList<>();
 		final Map<String, Integer> steps = new HashMap<>();
 		final Map<String, String> answers = new HashMap<>(), baselineAnswers = new HashMap<>();
+		/** The fields of the last questionnaire_saveAnswer. */
+		Map<String, String> baselineSaved;
 		final List<JSONObject> messages = new ArrayList<>();
 		final Map<Integer, Map<String, Object>> unacked = new LinkedHashMap<>();
 	}
@@ -122,6 +124,8 @@ public class HospitalServer {
 	static int nextId;
 	/** What's new in version 2, once released (releaseUpdate); null while version 1 is the latest. */
 	static String update;
+	/** The data's key of the questionnaire getBaselineQuestionnaire serves (useBaseline). */
+	static String baseline;
 	static final Map<Integer, User> users = new LinkedHashMap<>();
 	/** Picture codes by uuid (register) and by mobile (login). */
 	static final Map<String, String> pictureCodes = new HashMap<>();
@@ -193,6 +197,25 @@ public class HospitalServer {
 		return users.get(userId).answers.get(questionnaireId);
 	}
 
+	/** The report ids (idRows) the newest consultation was started with. */
+	public static synchronized String lastConsultReports() {
+		String idRows = null;
+		for (ConsultApi.Consult c : consults.values()) {
+			idRows = c.idRows;
+		}
+		return idRows;
+	}
+
+	/** Serves the data's questionnaire under this key (as "baseline") to getBaselineQuestionnaire from now on. */
+	public static synchronized void useBaseline(String key) {
+		baseline = key;
+	}
+
+	/** The fields (answerJson, startTime, endTime...) of a user's last questionnaire_saveAnswer, or null. */
+	public static synchronized Map<String, String> baselineSaved(int userId) {
+		return users.get(userId).baselineSaved;
+	}
+
 	/** Version 2's package as /healthy/download/huaxi.apk serves it: a few bytes of its own, no real APK. */
 	public static final byte[] APK = "huaxi.apk 2.0 (stand-in)".getBytes(StandardCharsets.UTF_8);
 
@@ -262,6 +285,7 @@ public class HospitalServer {
 		}
 		nextId = 10000;
 		update = null;
+		baseline = "baseline";
 		users.clear();
 		pictureCodes.clear();
 		smsCodes.clear();

@@ -101,6 +101,17 @@ public class BloodPressureTest extends AppTest {
 	}
 
 	@Test
+	public void backRightAfterOpeningClosesTheScreen() throws Exception {
+		Activity mumu = Robolectric.buildActivity(BodyEquipmentMumu.class).setup().get();
+		// Within the 100 ms before the screen registers its receiver, which it then leaves alone.
+		mumu.onBackPressed();
+		assertTrue(mumu.isFinishing());
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+	}
+
+	@Test
 	public void noCuffInReachIsToldAfterTheScansTimeout() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		Activity quality = Robolectric.buildActivity(BodyQuality.class).setup().get();

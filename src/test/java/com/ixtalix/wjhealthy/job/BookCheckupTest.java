@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.ixtalix.wjhealthy.AppTest;
 import com.ixtalix.wjhealthy.R;
 import com.ixtalix.wjhealthy.activity.ActIndex;
+import com.ixtalix.wjhealthy.activity.health.MainActivity;
 import com.ixtalix.wjhealthy.activity.health.MedicalAppointment;
 import com.ixtalix.wjhealthy.activity.health.MedicalAppointmentDetail;
 import com.ixtalix.wjhealthy.activity.health.MedicalAppointmentInfo;
@@ -34,6 +36,7 @@ import com.ixtalix.wjhealthy.service.UserService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -167,6 +170,20 @@ public class BookCheckupTest extends AppTest {
 		waitFor(() -> row(list, "入职体检套餐") == null);
 		rowWith(list, "单位团体体检");
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void theHospitalCalendarOffersTheSitesDays() throws Exception {
+		// Nothing in the app opens the hospital calendar (MainActivity): it is opened as its missing opener would.
+		Intent open = new Intent().putExtra("addrId", "1").putExtra("sex", "女");
+		Activity calendar = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		tapDay(calendar, tomorrow);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, shadowOf(calendar).getResultCode());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()),
+				shadowOf(calendar).getResultIntent().getStringExtra("date"));
 	}
 
 	/** Taps the view showing exactly this text. */

@@ -23,10 +23,14 @@ import com.ixtalix.wjhealthy.activity.health.HealthyQuestionSuccess;
 import com.ixtalix.wjhealthy.activity.personal.ReservationAppointDetail;
 import com.ixtalix.wjhealthy.activity.personal.ReservationDetail;
 import com.ixtalix.wjhealthy.activity.personal.ReservationList;
+import com.ixtalix.wjhealthy.common.Consts;
 import com.ixtalix.wjhealthy.fragment.Persoanal;
 import com.ixtalix.wjhealthy.service.AppointmentService;
+import com.ixtalix.wjhealthy.server.HospitalServer;
 import com.ixtalix.wjhealthy.service.OnResultListener;
 
+import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** J26: my check-up appointments and their details; J28: the pre-exam questionnaire and its add-on items. */
 public class CheckupAppointmentsTest extends AppTest {
@@ -136,6 +144,61 @@ public class CheckupAppointmentsTest extends AppTest {
 	}
 
 	@Test
+	public void aOnePageQuestionnaireIsSentWithItsOptionNumbersAndTimes() throws Exception {
+		HospitalServer.useBaseline("baselineShort");
+		// Afternoon wherever the test runs: a time zone where it is two o'clock now.
+		TimeZone home = TimeZone.getDefault();
+		long hour = 3600000L, offset = Math.floorMod(14 * hour - System.currentTimeMillis(), 24 * hour);
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > 12 * hour ? offset - 24 * hour : offset), "PM"));
+		try {
+			Activity survey = startQuestionnaire();
+			BookCheckupTest.tapText(survey, "已戒烟");
+			((TextView) survey.findViewById(R.id.et_answer)).setText("65");
+			TextView button = (TextView) survey.findViewById(R.id.btn_next);
+			assertEquals("提交问卷", button.getText().toString());
+			button.performClick();
+			assertTrue(next(survey) instanceof HealthyQuestionSuccess);
+			assertEquals("问卷提交成功", toastText());
+
+			Map<String, String> sent = HospitalServer.baselineSaved(Integer.valueOf(Consts.userId));
+			JSONArray answers = new JSONArray(sent.get("answerJson"));
+			assertEquals(2, answers.length());
+			for (int i = 0; i < answers.length(); i++) {
+				if (answers.getJSONObject(i).getInt("arrId") == 21) {
+					// 已戒烟 is the second option: the prompt line under the first is no option.
+					assertEquals("2", answers.getJSONObject(i).getString("val"));
+				}
+			}
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			for (String time : Arrays.asList(sent.get("startTime"), sent.get("endTime"))) {
+				assertTrue(time, Math.abs(format.parse(time).getTime() - System.currentTimeMillis()) < 10 * 60000);
+			}
+		} finally {
+			TimeZone.setDefault(home);
+		}
+	}
+
+	@Test
+	public void hiddenPagesAndQuestionsAreLeftOut() throws Exception {
+		HospitalServer.useBaseline("baselineRules");
+		Activity survey = startQuestionnaire();
+		BookCheckupTest.tapText(survey, "从不吸烟");
+		BookCheckupTest.tapText(survey, "否");
+		// The last question of the page is optional. A non-smoker's smoking page is hidden, and so is
+		// the question on smoking while drinking; the height is left.
+		TextView button = (TextView) survey.findViewById(R.id.btn_next);
+		assertEquals("下一页", button.getText().toString());
+		button.performClick();
+		List<String> shown = texts(survey);
+		assertTrue(shown.toString(), shown.contains("6、（填空）您的身高（厘米）"));
+		assertFalse(shown.toString(), shown.contains("4、（填空）您每天吸烟多少支"));
+		((TextView) survey.findViewById(R.id.et_answer)).setText("170");
+		assertEquals("提交问卷", button.getText().toString());
+		button.performClick();
+		assertTrue(next(survey) instanceof HealthyQuestionSuccess);
+	}
+
+	@Test
 	public void beforeTheQuestionnaireTheDoctorRecommendsNothing() throws Exception {
 		Activity detail = openMyAppointment();
 		detail.findViewById(R.id.ll_doctor_recommend).performClick();
@@ -163,6 +226,21 @@ public class CheckupAppointmentsTest extends AppTest {
 		ask.findViewById(R.id.button_cancel).performClick();
 		assertFalse(survey.isFinishing());
 		assertTrue(texts(survey).contains("目前吸烟"));
+	}
+
+	@After
+	public void backToTheBaselineQuestionnaire() {
+		HospitalServer.useBaseline("baseline");
+	}
+
+	/** Opens the booking's questionnaire from its ReservationDetail and starts it. */
+	private Activity startQuestionnaire() throws Exception {
+		Activity detail = openMyAppointment();
+		detail.findViewById(R.id.btn_next).performClick();
+		final Activity survey = next(detail);
+		waitFor(() -> survey.findViewById(R.id.btn_start).isShown());
+		survey.findViewById(R.id.btn_start).performClick();
+		return survey;
 	}
 
 	/** ReservationDetail for the booking, opened from ReservationList as a person taps it. */

@@ -218,6 +218,19 @@ public class ConsultTest extends AppTest {
 	}
 
 	@Test
+	public void theCheckedReportsGoWithTheConsultation() throws Exception {
+		logIn();
+		Intent open = new Intent().putExtra("doctorId", "5012").putExtra("doctorName", "王芳").putExtra("typeDoctor", 2);
+		Activity ask = Robolectric.buildActivity(AskBegin.class, open).setup().get();
+		// The first report starts checked; the second is checked as well, the last is not.
+		tapRow((ListView) ask.findViewById(R.id.list_view), "2016-05-10");
+		((EditText) ask.findViewById(R.id.content)).setText("这两份报告有什么变化？");
+		submit(ask);
+		waitFor(() -> "提交成功".equals(toastText()));
+		assertEquals("101,102", HospitalServer.lastConsultReports());
+	}
+
+	@Test
 	public void trackMyConsultationsAndPayForOne() throws Exception {
 		logIn();
 		consult("5011", "李明", "胸闷", "活动后胸闷气短");

@@ -29,7 +29,7 @@ public class AppointOrder extends BaseActivity {
 	 */
 	private boolean isOk;
 
-	private static Handler mHandler;
+	private Handler mHandler;
 	/**
 	 * Set in onDestroy to stop the countdown loop.
 	 */

@@ -818,10 +818,10 @@ public class AskBegin extends BaseActivity {
 			for (int i = 0; i < size; i++) {
 				checked = mArchiveAdapter.mChecked.get(i);
 				if(checked){
-					checkedReportId += mArchiveList.get(i).idRow;
-					if(i < size-1){
+					if(checkedReportId.length() > 0){
 						checkedReportId += ",";
 					}
+					checkedReportId += mArchiveList.get(i).idRow;
 				}
 				
 			}

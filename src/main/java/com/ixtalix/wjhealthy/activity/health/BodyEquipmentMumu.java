@@ -219,9 +219,13 @@ public class BodyEquipmentMumu extends BaseActivity implements IAnalysisData {
 	public void finish() {
 		super.finish();
 		isAppStart = false;
-		// The receiver is registered 100 ms after onCreate; finishing within that window calls
-		// unregisterReceiver on a receiver that is not yet registered.
-		unregisterReceiver(mBtChangeReceiver);
+		// The receiver is registered 100 ms after onCreate; finishing within that window finds it
+		// not yet registered, and the pending registration is dropped instead.
+		try {
+			unregisterReceiver(mBtChangeReceiver);
+		} catch (IllegalArgumentException e) {
+			myHandler.removeCallbacksAndMessages(null);
+		}
 		stopTimer();
 		stopConnet();
 		bleManager.finish();

@@ -86,7 +86,7 @@ public class BodyResultBloodPressure extends BaseActivity {
 			}else if((sys >= 120 && sys < 140)||(dia >= 80 && dia < 90)){//正常高值
 				ivBloodResult.setImageDrawable(this.getResources().getDrawable(R.drawable.img_blood_normal));
 				tvBloodTips.setText("\t\t\t\t保持有规律的体力活动，改变久座不动的生活方式；注意低盐低脂清淡饮食,合理的作息时间；保持良好的情绪，减少烦恼心绪，乐观。\n\t\t\t\t注意清淡饮食，加强体育锻炼。");
-			}else if((sys >= 90 && sys < 120)||(dia >= 60 && dia < 80)){//理想血压
+			}else if(sys >= 90 && dia >= 60){//理想血压
 				ivBloodResult.setImageDrawable(this.getResources().getDrawable(R.drawable.img_blood_perfect));
 				tvBloodTips.setText("\t\t\t\t目前您的血压处于非常理想的状态，继续保持健康的生活习惯。\n\t\t\t\t血压控制良好，继续保持！");
 			}else if(sys < 90 || dia < 60){//低血压

@@ -213,13 +213,13 @@ public class ConsultDepartment extends BaseActivity {
 
 	/**
 	 * Clears the old highlight, then marks the row at position with a grey background, a visible
-	 * arrow and a 30 px slide. getChildAt counts visible children only, so the position matches
-	 * the data index only while the list is not scrolled.
+	 * arrow and a 30 px slide. getChildAt counts visible children only, so the first visible
+	 * position is taken off the data index.
 	 */
 	private void setLeftBackground(final int position) {
 		// listView背景颜色以及图片处理的方法
 		doLeftBackground();
-		View view = mDepartNameListView.getChildAt(position);
+		View view = mDepartNameListView.getChildAt(position - mDepartNameListView.getFirstVisiblePosition());
 		if (view != null) {
 			view.setBackgroundDrawable(getResources().getDrawable(R.color.grey));
 			ImageView ivLeft = (ImageView) view.findViewById(R.id.iv_left);
@@ -239,7 +239,8 @@ public class ConsultDepartment extends BaseActivity {
 	 * must still hold the previous selection when this runs.
 	 */
 	private void doLeftBackground() {
-		View view = mDepartNameListView.getChildAt(ConsultDepartmentAdapter.currentPosition);
+		View view = mDepartNameListView.getChildAt(ConsultDepartmentAdapter.currentPosition
+				- mDepartNameListView.getFirstVisiblePosition());
 		if (view != null) {
 			view.setBackgroundDrawable(getResources().getDrawable(R.color.white));
 			ImageView ivLeft = (ImageView) view.findViewById(R.id.iv_left);

@@ -147,9 +147,9 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe{
 			
 			@Override
 			public void onClick(View v) {
-				// nextQuestion is only set once a page boundary or the end has been reached, so a
-				// tap before that does nothing.
-				if(checkRequire() && nextQuestion != null) {
+				// nextQuestion is only set once a page boundary has been reached, and isLastQuestion
+				// once the end has, so a tap before either does nothing.
+				if(checkRequire() && (isLastQuestion || nextQuestion != null)) {
 					mBtnNext.setVisibility(View.GONE);
 					svContent.setPadding(0, 0, 0, 0);
 					if(!isLastQuestion) {
@@ -167,7 +167,7 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe{
 						});
 						mTvCurrent.setText("( " + getIndexOfQuestion(nextQuestion) + "% ) 当前页：" + findGroupNameById(nextQuestion.group));
 					}else {//最后一题要提交用户答案
-						endTime=DateUtil.getCurrentDate("yyyy-MM-dd hh:mm:ss");
+						endTime=DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 						saveAnwsers();
 					}
 				}
@@ -199,7 +199,7 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe{
 				if (mQuestionLength > 0) {
 					MGroup.Question q = mQuestionList.get(0);
 					showQuestions(q);
-					startTime=DateUtil.getCurrentDate("yyyy-MM-dd hh:mm:ss");//记录起始时间
+					startTime=DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss");//记录起始时间
 				}
 			}
 			
@@ -303,9 +303,8 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe{
 			if(q != null) {
 				nextQuestion = q;
 				if(q.group != mCurrentGroup){
-					mBtnNext.setVisibility(View.VISIBLE);
-					svContent.setPadding(0, 0, 0, DensityUtil.dip2px(45));
-					svContent.fullScroll(ScrollView.FOCUS_DOWN);
+					// Crossing into the next group checks its rule and shows the next button.
+					showQuestions(q);
 				}else {//在当前组继续
 					// Guards against rendering the same question twice when two paths lead to it.
 					if(showMap.get(nextQuestion.id)==null) {
@@ -367,17 +366,17 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe{
 					// Checking one box unchecks any other checked box in the same group. Each of
 					// those uncheck calls fires this listener again with isChecked false.
 					if(isChecked) {//选中
-						for (int i = 0; i < checkboxGroup.getChildCount(); i++) {
+						for (int i = 0, n = 0; i < checkboxGroup.getChildCount(); i++) {
 							if (checkboxGroup.getChildAt(i) instanceof MyCheckBox) {
 								MyCheckBox ck = (MyCheckBox)checkboxGroup.getChildAt(i);
+								n++;
 								if(ck.isChecked()) {
 									if(ck.getId() != checkBox.getId()) {
 										ck.setChecked(false);
 									}else {
-										// val is the 1-based child position inside checkboxGroup.
-										// Prompt TextViews are also children, so the positions
-										// count them as well.
-										val += (i + 1);
+										// val is the 1-based option number: prompt TextViews are
+										// children of checkboxGroup too, so only boxes are counted.
+										val += n;
 										itemId += new Integer(checkBox.getId());
 									}
 								}
@@ -481,11 +480,12 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe{
 					// strings.
 					String result = "";
 					String vals = "";
-					for (int i = 0; i < checkboxGroup.getChildCount(); i++) {
+					for (int i = 0, n = 0; i < checkboxGroup.getChildCount(); i++) {
 						if (checkboxGroup.getChildAt(i) instanceof MyCheckBox) {
 							MyCheckBox checkBox = (MyCheckBox)checkboxGroup.getChildAt(i);
+							n++;
 							if(checkBox.isChecked()) {
-								vals += (i + 1) + ",";
+								vals += n + ",";
 								result += checkBox.getId() + ",";
 							}
 						}
@@ -648,9 +648,9 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe{
 	/**
 	 * Each rule is a semicolon list of "questionId,itemId,action" entries; entries with fewer than
 	 * three parts are skipped. With "hide", the question is skipped when the recorded itemId
-	 * equals the rule's itemId. With "show", it is skipped when they differ. A skip walks on
-	 * through findNextQuestion, which applies that question's own rule in turn, so several hidden
-	 * questions in a row are passed over.
+	 * equals the rule's itemId. With "show", it is skipped when they differ. The first entry that
+	 * skips decides: the skip walks on through findNextQuestion, which applies that question's own
+	 * rule in turn, so several hidden questions in a row are passed over.
 	 */
 	private MGroup.Question checkRule(MGroup.Question question, String ruleStr, int ignoreGroupId) {
 		String[] rules = ruleStr.split(";");
@@ -668,9 +668,9 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe{
 						// multi-choice answer such as "12,15", a rule naming item 12 never
 						// matches.
 						if(id.equals(String.valueOf(itemId)) && "hide".equals(items[2])) {
-							question = findNextQuestion(question.id, 0, question.next, ignoreGroupId);
+							return findNextQuestion(question.id, 0, question.next, ignoreGroupId);
 						}else if(!id.equals(String.valueOf(itemId)) && "show".equals(items[2])) {
-							question = findNextQuestion(question.id, 0, question.next, ignoreGroupId);
+							return findNextQuestion(question.id, 0, question.next, ignoreGroupId);
 						}
 					}
 				}

@@ -12,6 +12,7 @@ import com.ixtalix.wjhealthy.datePick.CalendarView;
 import com.ixtalix.wjhealthy.datePick.DayAndPrice;
 import com.ixtalix.wjhealthy.model.MAppointNum;
 import com.ixtalix.wjhealthy.service.AppointmentService;
+import com.ixtalix.wjhealthy.service.OnResultListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,6 +45,20 @@ public class MainActivity extends BaseActivity {
 	private void initData() {
 		mTvInfo = (TextView) findViewById(R.id.tv_info);
 		showUnClickableProcessDialog(this);
+		mService.getAppointmentNumber(mAddrId, null, null, mSex, new OnResultListener() {
+
+			@Override
+			public void onSuccess(Object resultList) {
+				closeProcessDialog();
+				setValiteDate((List<Object>) resultList);
+			}
+
+			@Override
+			public void onError(String error) {
+				closeProcessDialog();
+				showShortToast(error);
+			}
+		});
 	}
 
 	/**

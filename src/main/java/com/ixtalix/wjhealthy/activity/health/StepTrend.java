@@ -78,9 +78,9 @@ public class StepTrend extends BaseActivity implements OnChartValueSelectedListe
 		mTvDistance = (TextView) findViewById(R.id.tv_distance);
 		mTvCalorie = (TextView) findViewById(R.id.tv_calorie);
 		mIvLeft = (ImageView) findViewById(R.id.iv_left);
-		mIvLeft.setAlpha(150f);
+		mIvLeft.setAlpha(150 / 255f);
 		mIvRight = (ImageView) findViewById(R.id.iv_right);
-		mIvRight.setAlpha(150f);
+		mIvRight.setAlpha(150 / 255f);
 		// The initial window is the seven full days ending yesterday, which leaves today out.
 		Date date = new Date();
 		mStart = DateUtil.addDate(date, -7);
