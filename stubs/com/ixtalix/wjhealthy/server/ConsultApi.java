@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 class ConsultApi {
-	/** Statuses (the list's "type"): 0 new, 1 answered, 2 ended, 10 doctor changed, -2 refunding. */
+	/** Statuses (the list's "type"): 0 new, 1 answered, 2 ended, 3 queued, 10 doctor changed, -2 refunding. */
 	static class Consult {
 		int id, userId, status, score, isRead = 1;
 		boolean paid;
@@ -124,6 +124,9 @@ class ConsultApi {
 		});
 		on("/healthy/consult2/consult2_getQueueByConsult.action", LOGIN, r -> {
 			Consult c = mine(r);
+			if (c.status == 3) {
+				c.status = 1; // taken from the queue by the time the user asks
+			}
 			return obj("waitNum", 0, "status", c.status, "consultFee", c.fee);
 		});
 		on("/healthy/consult2/consult2_updateConsultStatus.action", LOGIN, r -> {

@@ -260,6 +260,11 @@ public class HospitalServer {
 		push(userId, "医生回复了您的咨询", "consult");
 	}
 
+	/** The consultation waits in the doctor's queue; the doctor takes it when the user next checks the queue. */
+	public static synchronized void queue(int consultId) {
+		consults.get(consultId).status = 3;
+	}
+
 	/** The doctor proposes another doctor: a message the user accepts or not (and a push). */
 	public static void proposeOtherDoctor(int consultId, String content) {
 		int userId;

@@ -39,11 +39,11 @@ public class AppointItemAdapter<E> extends ArrayAdapter<E> {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		MAppointentDetailItem item = (MAppointentDetailItem)mList.get(position);
-		// A row with no item name shows the title instead and leaves the price text as it was, so
-		// a recycled view can still show the price of an earlier row.
-		if(item.itemName == null || "".equals(item.itemName))
+		// A row with no item name shows the title instead and no price.
+		if(item.itemName == null || "".equals(item.itemName)){
 			holder.tvName.setText(item.title);
-		else{
+			holder.tvPrice.setText("");
+		}else{
 			holder.tvName.setText(item.itemName);
 			holder.tvPrice.setText("-"+item.price);
 		}

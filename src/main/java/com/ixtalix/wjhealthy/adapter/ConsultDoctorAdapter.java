@@ -164,7 +164,7 @@ public class ConsultDoctorAdapter extends BaseAdapter{
 			//服务类型
 			holder.tvType.setText(String.valueOf(doctor.type));
 			// Each type branch sets the visibility of every view it touches, because recycled rows
-			// may carry GONE from a type 3 row; the last else only resets the label.
+			// may carry GONE from a type 3 row; the last else hides only the label.
 			if(doctor.type == 2){
 				holder.tvTypestr.setVisibility(View.VISIBLE);
 				holder.tvTypestr.setText("全科");
@@ -184,6 +184,9 @@ public class ConsultDoctorAdapter extends BaseAdapter{
 				holder.isOnline.setVisibility(View.GONE);
 			}else{
 				holder.tvTypestr.setVisibility(View.GONE);
+				holder.tvConsultfee.setVisibility(View.VISIBLE);
+				holder.tvWatingNum.setVisibility(View.VISIBLE);
+				holder.isOnline.setVisibility(View.VISIBLE);
 			}
 
 			//mType为3时隐藏咨询费和服务类型

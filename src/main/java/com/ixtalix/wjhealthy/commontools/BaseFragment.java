@@ -102,10 +102,13 @@ public abstract class BaseFragment extends Fragment {
             				progress.setVisibility(View.GONE);
             			}
 						});
-            		while (!taskList.isEmpty()) {
-                		TimerTask task = taskList.remove(0);
-                		task.cancel();
-                	}
+            		// The main thread adds to taskList under the same lock.
+            		synchronized (BaseFragment.class) {
+            			while (!taskList.isEmpty()) {
+                			TimerTask task = taskList.remove(0);
+                			task.cancel();
+                		}
+            		}
                     timer.purge();
 				}
             	progress.incrementProgressBy(20); //每次增加额度

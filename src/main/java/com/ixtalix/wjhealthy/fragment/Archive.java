@@ -244,6 +244,7 @@ public class Archive extends BaseFragment {
         // Visibility follows three states. Logged out: login and register shown. Logged in but not
         // authenticated: my-archive and choose-hospital shown. Authenticated: those rows and the
         // title bar's left text are hidden.
+        mBar.getLeftTextView().setVisibility(View.VISIBLE);
         if (Consts.userId == null && !UserService.replace()) {
             mLlLogin.setVisibility(View.VISIBLE);
             mLlRegister.setVisibility(View.VISIBLE);

@@ -84,10 +84,14 @@ public class DealingAsk extends BaseFragment {
 			isFromBegin = b.getBoolean("isFromBegin");
 		}
 
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		// Runs on the Timer's background thread, first after 3 s and then every 30 s. It reloads
 		// page 1 only while isTimerPause is true. That flag is set in onResume only when mType is
-		// 1 and cleared in onPause, so only a visible type-1 list auto-refreshes.
+		// 1 and cleared in onPause, so only a visible type-1 list auto-refreshes. A new view's
+		// timer replaces the one of the view before it.
 		mTimer.schedule(new TimerTask() {
 			
 			@Override
@@ -261,9 +265,9 @@ public class DealingAsk extends BaseFragment {
 				tvContent.setText("医生已接诊，请进入咨询");
 				btnOk.setText("进入咨询");
 				TextView tvStatus = (TextView) itemView.findViewById(R.id.status);
-				// The status text is set to "12" here as well, so the button opens the detail
-				// screen the same way as the branch above.
-				tvStatus.setText(String.valueOf(12));
+				// The status text is set to "1" (accepted), so the button opens the detail screen
+				// the same way as the branch above, with the accepted status.
+				tvStatus.setText(String.valueOf(1));
 				btnOk.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -397,11 +401,11 @@ public class DealingAsk extends BaseFragment {
 						askAdt.notifyDataSetChanged();
 						Intent i = new Intent(getActivity(), AskDetail.class);
 						i.putExtra("consultId", String.valueOf(ask.id));
-						i.putExtra("status", String.valueOf(ask.status));
+						i.putExtra("status", String.valueOf(ma.status));
 						i.putExtra("position", position);
 						i.putExtra("title", ask.title);
 						i.putExtra("content", ask.content);
-						ask.isRead = 1;
+						ma.isRead = 1;
 						startActivityForResult(i, 1);
 					}
 				} catch (Exception e) {
@@ -565,10 +569,9 @@ public class DealingAsk extends BaseFragment {
 	                        Toast.LENGTH_SHORT).show();
 	                try {
 						int position = msg.arg1;
-						// Same in-place replacement as in onActivityResult. The intent reads
-						// status from the object removed before the copy was changed. isRead is
-						// set on that old object, not on the copy now in the list. A stale
-						// position throws and is caught below.
+						// Same in-place replacement as in onActivityResult. The intent reads the
+						// paid status from the copy now in the list, and isRead is set on that
+						// copy. A stale position throws and is caught below.
 						MAsk ask = askDataList.remove(position);
 						MAsk ma = MAsk.copyMask(ask);
 						ma.status = 1;
@@ -577,11 +580,11 @@ public class DealingAsk extends BaseFragment {
 						askAdt.notifyDataSetChanged();
 						Intent i = new Intent(getActivity(), AskDetail.class);
 						i.putExtra("consultId", String.valueOf(ask.id));
-						i.putExtra("status", String.valueOf(ask.status));
+						i.putExtra("status", String.valueOf(ma.status));
 						i.putExtra("position", position);
 						i.putExtra("title", ask.title);
 						i.putExtra("content", ask.content);
-						ask.isRead = 1;
+						ma.isRead = 1;
 						startActivityForResult(i, 1);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -292,6 +292,9 @@ public class DoctorList extends BaseFragment {
 			@Override
 			public void onSuccess(Object resultList) {
 				closeProcessDialog();
+				if (getActivity() == null || getActivity().isFinishing()) {
+					return;
+				}
 				@SuppressWarnings("unchecked")
 				List<MDepartment> list = (List<MDepartment>) resultList;
 				MDepartment dept = new MDepartment();
@@ -360,6 +363,11 @@ public class DoctorList extends BaseFragment {
 					@Override
 					public void onSuccess(Object resultList) {
 						closeProcessDialog();
+						// The popup is skipped once the activity is gone or finishing, as for the
+						// hospital list.
+						if (getActivity() == null || getActivity().isFinishing()) {
+							return;
+						}
 						View view = LayoutInflater.from(getContext())
 								.inflate(R.layout.list_view_simple, null);
 						final BasePopupWindow popwindow = new BasePopupWindow(

@@ -354,9 +354,11 @@ public class Healthy extends BaseFragment {
 
     private void showBadge(int number, View targetView) {
         if (number > 0) {
-            // A new badge is built on every positive count and replaces the reference to the
-            // earlier one. Only the latest badge can be hidden when the count later drops to zero.
-            mConsultBadge = new BadgeView(App.getContext(), targetView);
+            // The badge is built on the first positive count; later counts update and show it,
+            // and a count of zero hides it.
+            if (mConsultBadge == null) {
+                mConsultBadge = new BadgeView(App.getContext(), targetView);
+            }
             // Counts of two or more digits get an 18dp circle and single digits get a 16dp one.
             // For example, 9 is drawn at 16dp and 12 at 18dp.
             if (number >= 10) {

@@ -17,7 +17,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -39,6 +42,7 @@ import com.ixtalix.wjhealthy.common.Consts;
 import com.ixtalix.wjhealthy.common.PushService;
 import com.ixtalix.wjhealthy.common.comment.ImageGroup;
 import com.ixtalix.wjhealthy.common.comment.other.NativeImageLoader;
+import com.ixtalix.wjhealthy.commontools.ui.BadgeView;
 import com.ixtalix.wjhealthy.commontools.ui.TopBar;
 import com.ixtalix.wjhealthy.model.MConsultResult;
 import com.ixtalix.wjhealthy.server.HospitalServer;
@@ -48,11 +52,13 @@ import com.ixtalix.wjhealthy.service.OnResultListener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -194,6 +200,14 @@ public class ConsultTest extends AppTest {
 		assertTrue(album.isFinishing());
 		shadowOf(ask).receiveResult(album.getIntent(), Activity.RESULT_OK, null);
 		waitFor(() -> grid.getChildCount() == 2);
+		// Back in the album for more, the photo already picked shows checked.
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+		Activity more = next(ask);
+		tapRow((ListView) more.findViewById(R.id.lv_image_group), "Camera");
+		GridView again = (GridView) next(more).findViewById(R.id.child_grid);
+		waitFor(() -> again.getChildCount() == 1);
+		assertTrue(((CheckBox) again.getChildAt(0).findViewById(R.id.child_checkbox)).isChecked());
 
 		ask.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请填写图片类型", toastText());
@@ -256,6 +270,39 @@ public class ConsultTest extends AppTest {
 		waitFor(() -> "支付成功".equals(toastText()));
 		Activity detail = next(mine);
 		assertTrue(detail instanceof AskDetail);
+		assertEquals("1", detail.getIntent().getStringExtra("status"));
+	}
+
+	@Test
+	public void enterAConsultationTheDoctorTookFromTheQueue() throws Exception {
+		logIn();
+		int id = consult("5011", "李明", "心悸", "夜里心慌");
+		HospitalServer.queue(id);
+		Activity mine = Robolectric.buildActivity(AskList.class).setup().get();
+		ListView asks = (ListView) mine.findViewById(R.id.list_view);
+		assertTrue(rowTexts(rowWith(asks, "心悸")).contains("排队中，您前面还有0人"));
+		tapRow(asks, "心悸");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		TextView enter = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.button_ok);
+		assertEquals("进入咨询", enter.getText().toString());
+		enter.performClick();
+		Activity detail = next(mine);
+		rowWith((ListView) detail.findViewById(R.id.list_view), "夜里心慌");
+		assertTrue(detail.findViewById(R.id.btn_ask_again).isShown());
+	}
+
+	@Test
+	public void theHealthTabBadgesTheUnreadConsultations() throws Exception {
+		logIn();
+		HospitalServer.reply(consult("5011", "李明", "胸闷", "活动后胸闷气短"), "请做个心电图");
+		ActivityController<ActIndex> tabs = Robolectric.buildActivity(ActIndex.class).setup();
+		tabs.get().findViewById(R.id.second).performClick();
+		View icon = tabs.get().findViewById(R.id.iv_healthy_ask);
+		waitFor(() -> badges(icon).contains("1"));
+		HospitalServer.reply(consult("5012", "王芳", "转氨酶偏高", "体检转氨酶偏高怎么办"), "建议复查肝功能");
+		tabs.pause().resume();
+		waitFor(() -> badges(icon).contains("2"));
+		assertEquals(Arrays.asList("2"), badges(icon));
 	}
 
 	@Test
@@ -336,6 +383,20 @@ public class ConsultTest extends AppTest {
 		waitFor(() -> "已申请退款".equals(toastText()));
 		Activity again = Robolectric.buildActivity(AskList.class).setup().get();
 		assertTrue(rowTexts(rowWith((ListView) again.findViewById(R.id.list_view), "头晕")).contains("退款中"));
+	}
+
+	/** The texts of the badges shown on the view. */
+	private static List<String> badges(View view) {
+		List<String> out = new ArrayList<String>();
+		for (ViewParent p = view.getParent(); p instanceof FrameLayout; p = p.getParent()) {
+			for (int i = 0; i < ((ViewGroup) p).getChildCount(); i++) {
+				View child = ((ViewGroup) p).getChildAt(i);
+				if (child instanceof BadgeView && child.isShown()) {
+					out.add(((BadgeView) child).getText().toString());
+				}
+			}
+		}
+		return out;
 	}
 
 	private static void submit(Activity activity) {

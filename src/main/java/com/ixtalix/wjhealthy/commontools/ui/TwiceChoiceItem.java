@@ -103,6 +103,7 @@ public class TwiceChoiceItem extends LinearLayout {
 		mRightTextColorPress = ta.getColor(
 				8,
 				getResources().getColor(R.color.titleblue));
+		ta.recycle();
 
 		tvLeft = new TextView(context);
 		tvLeft.setText(mLeftTextString);
@@ -146,15 +147,14 @@ public class TwiceChoiceItem extends LinearLayout {
 	}
 
 	/**
-	 * These constructors skip all setup, so tvLeft and tvRight stay null and setLeftButtonOn or
-	 * setRightButtonOn would throw.
+	 * These constructors run the same setup as the one above; defStyle is not applied.
 	 */
 	public TwiceChoiceItem(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		this(context, attrs);
 	}
 
 	public TwiceChoiceItem(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	private void leftTextViewClick() {

@@ -50,9 +50,12 @@ public class ChildAdapter extends BaseAdapter {
 		this.handler = handler;
 		this.complete = complete;
 		mInflater = LayoutInflater.from(context);
-		// One checked flag per path; the array is sized only here, so a list given later through
-		// setList keeps the old length.
+		// One checked flag per path, set for the paths already in the shared selection; the array
+		// is sized only here, so a list given later through setList keeps the old length.
 		thumbnailsselection = new boolean[this.list.size()];
+		for (int i = 0; i < thumbnailsselection.length; i++) {
+			thumbnailsselection[i] = NativeImageLoader.mSelectList.contains(this.list.get(i));
+		}
 	}
 
 	@Override
