@@ -163,6 +163,7 @@ public class DiscoverService {
 							} catch (Exception e) {
 								e.printStackTrace();
 								listener.onError("json解析发生错误");
+								return;
 							}
 						}
 						listener.onSuccess(result);
