@@ -75,7 +75,7 @@ public final class ClassicBluetoothManager {
 			this.adapter.cancelDiscovery();
 		}
 		// check is open the bluetooth; only a scan request turns the radio on or starts discovery
-		if (isScan && this.adapter.getState() == 10) {
+		if (isScan && this.adapter.getState() == BluetoothAdapter.STATE_OFF) {
 			this.adapter.enable();
 			this.enabledByUs = true;
 		} else if (isScan && this.state == 0) {

@@ -86,10 +86,10 @@ public final class LeServiceManager {
 			return;
 		}
 
-		// 10 is BluetoothAdapter.STATE_OFF; the flag makes close() turn the radio off again only
+		// The flag makes close() turn the radio off again only
 		// if this manager turned it on. enable() only starts turning the radio on, so a scan
 		// waits for it to report STATE_ON.
-		if (adapter.getState() == 10) { // 若不是开启状态就打开
+		if (adapter.getState() == BluetoothAdapter.STATE_OFF) { // 若不是开启状态就打开
 			if (enabled && adapterOnReceiver == null) {
 				adapterOnReceiver = new AdapterOnReceiver(this);
 				context.registerReceiver(adapterOnReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
