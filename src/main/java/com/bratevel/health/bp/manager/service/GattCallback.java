@@ -3,6 +3,7 @@ package com.bratevel.health.bp.manager.service;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import com.bratevel.health.ble.BleTaskRunner;
@@ -28,14 +29,13 @@ final class GattCallback extends BluetoothGattCallback {
         BleTaskRunner.post(new CharacteristicReadTask(this, characteristic));
     }
 
-    public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int paramInt) {
+    public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         // Every write completion, successful or not, triggers a read of rxCharacteristic.
         BleTaskRunner.post(new ReadCharacteristicTask(this));
     }
 
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        // 2 and 0 are BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED.
-        if (newState == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             service.setConnectionState(3);
             Log.i(BluetoothLeService.TAG, "Connected to GATT server.");
             Log.i(BluetoothLeService.TAG, "Attempting to start service discovery:" + service.bluetoothGatt.discoverServices());
@@ -43,14 +43,14 @@ final class GattCallback extends BluetoothGattCallback {
             // Discovery is asynchronous, so this lookup may still find nothing. writeData()
             // repeats it.
             service.ensureService();
-        } else if (newState == 0) {
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             service.updateState(0);
         }
     }
 
     public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        // 0 is BluetoothGatt.GATT_SUCCESS. Failures are only logged.
-        if (status == 0) {
+        // Failures are only logged.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             service.updateState(4);
             return;
         }
