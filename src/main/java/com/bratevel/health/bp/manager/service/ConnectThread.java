@@ -19,7 +19,7 @@ final class ConnectThread extends Thread {
         try {
             // API level 10 is where the insecure RFCOMM call exists. Older releases use the secure
             // one.
-            if (Build.VERSION.SDK_INT >= 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 tSocket = device.createInsecureRfcommSocketToServiceRecord(BpMeasureSession.SPP_UUID);
             } else {
                 tSocket = device.createRfcommSocketToServiceRecord(BpMeasureSession.SPP_UUID);
