@@ -33,8 +33,8 @@ public class BluetoothLeService extends Service {
 	/**
 	 * Synchronized so that state reports from GattCallback reach the analyzer one at a time.
 	 */
-	synchronized void updateState(int paramInt) {
-		this.dataAnalyzer.onStateChanged(paramInt);
+	synchronized void updateState(int state) {
+		this.dataAnalyzer.onStateChanged(state);
 	}
 
 	final static String TAG = BluetoothLeService.class.getSimpleName();
@@ -79,23 +79,23 @@ public class BluetoothLeService extends Service {
 	/**
 	 * Connects to the GATT server hosted on the Bluetooth LE device.
 	 *
-	 * @param paramString the device address of the destination device.
+	 * @param address the device address of the destination device.
 	 * @return Return true if the connection is initiated successfully. The
 	 * connection result is reported asynchronously through the
 	 * {@code BluetoothGattCallback#onConnectionStateChange(android.bluetooth.BluetoothGatt, int, int)}
 	 * callback.
 	 */
-	public final boolean connect(String paramString, IAnalysisData paramIAnalysisData) {
+	public final boolean connect(String address, IAnalysisData analysisData) {
 		// Requires a successful initialize() and a non-null address.
-		if (bluetoothAdapter == null || paramString == null) {
+		if (bluetoothAdapter == null || address == null) {
 			Log.w(TAG, "BluetoothAdapter not initialized or unspecified address.");
 			return false;
 		}
 
 		dataAnalyzer.setAnalysisData(null);
-		dataAnalyzer.setAnalysisData(paramIAnalysisData);
+		dataAnalyzer.setAnalysisData(analysisData);
 
-		final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(paramString);
+		final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
 		if (device == null) {
 			Log.w(TAG, "Device not found.  Unable to connect.");
 			return false;
@@ -110,7 +110,7 @@ public class BluetoothLeService extends Service {
 		// GattCallback.onConnectionStateChange.
 		bluetoothGatt = device.connectGatt(this, false, gattCallback);
 		Log.d(TAG, "Trying to create a new connection.");
-		deviceAddress = paramString;
+		deviceAddress = address;
 		connectionState = BluetoothProfile.STATE_CONNECTING;
 		return true;
 	}
@@ -119,10 +119,10 @@ public class BluetoothLeService extends Service {
 	 * Requires an earlier connect(), since ensureService() dereferences bluetoothGatt. Each
 	 * completed write triggers a read of rxCharacteristic from GattCallback.
 	 */
-	public final boolean writeData(byte[] paramArrayOfByte) {
+	public final boolean writeData(byte[] data) {
 		ensureService();
 		if (gattService == null || txCharacteristic == null) return false;
-		txCharacteristic.setValue(paramArrayOfByte);
+		txCharacteristic.setValue(data);
 		return bluetoothGatt.writeCharacteristic(txCharacteristic);
 	}
 

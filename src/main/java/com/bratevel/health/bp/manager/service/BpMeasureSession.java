@@ -89,8 +89,8 @@ public final class BpMeasureSession {
 	 * Enabling resets the counter, so ConnectThread gets up to 100 fresh retries. Disabling sets
 	 * the counter to the limit.
 	 */
-	public final void setRunning(boolean paramBoolean) {
-		this.autoReconnect = paramBoolean;
+	public final void setRunning(boolean running) {
+		this.autoReconnect = running;
 		if (autoReconnect) this.reconnectCount = 0;
 		else this.reconnectCount = 100;
 	}

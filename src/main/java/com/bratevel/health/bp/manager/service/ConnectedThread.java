@@ -63,14 +63,14 @@ final class ConnectedThread extends Thread {
         Log.i("BluetoothChatService", "BEGIN mConnectedThread");
         // Reads up to 200 bytes at a time. Frame state lives in fields, so one frame can span
         // several reads.
-        byte[] paramArray = new byte[200];
+        byte[] buffer = new byte[200];
         int numberByte = 0;
         // Frames are delimited by 0xFA; 0xFB escapes a following 0xFC (-> 0xFA) or 0xFD (-> 0xFB)
         while (this.socket != null) {
             try {
-                numberByte = inputStream.read(paramArray);
+                numberByte = inputStream.read(buffer);
                 for (int i = 0; i < numberByte; i++) {
-                    if (paramArray[i] == (byte) 0xFA) {
+                    if (buffer[i] == (byte) 0xFA) {
                         // A 0xFA after more than one buffered byte closes the frame. Otherwise it
                         // opens a new frame and is stored as byte 0. Example: FA 01 FB FC 02 FA
                         // buffers FA 01 FA 02 (length 4) and delivers it on the second FA. The
@@ -85,19 +85,19 @@ final class ConnectedThread extends Thread {
                         } else {
                             this.inFrame = true;
                             this.frameLength = 0;
-                            this.frameBuffer[this.frameLength] = paramArray[i];
+                            this.frameBuffer[this.frameLength] = buffer[i];
                             this.frameLength += 1;
                         }
                     } else if (this.inFrame) {
-                        if (paramArray[i] == (byte) 0xFB) {
+                        if (buffer[i] == (byte) 0xFB) {
                             this.escaped = true;
                         } else {
                             if (this.escaped) {
                                 this.escaped = false;
-                                if (paramArray[i] == (byte) 0xFC) {
-                                    paramArray[i] = (byte) 0xFA;
-                                } else if (paramArray[i] == (byte) 0xFD) {
-                                    paramArray[i] = (byte) 0xFB;
+                                if (buffer[i] == (byte) 0xFC) {
+                                    buffer[i] = (byte) 0xFA;
+                                } else if (buffer[i] == (byte) 0xFD) {
+                                    buffer[i] = (byte) 0xFB;
                                 } else {
                                     // Any other byte after 0xFB drops the frame. Bytes are then
                                     // ignored until the next 0xFA, which opens a new frame.
@@ -107,11 +107,11 @@ final class ConnectedThread extends Thread {
                                 }
                             }
                             if (this.frameLength < this.maxFrameSize) {
-                                this.frameBuffer[this.frameLength] = paramArray[i];
+                                this.frameBuffer[this.frameLength] = buffer[i];
                                 this.frameLength += 1;
                             } else {
                                 // A byte beyond 50 drops the frame rather than overflowing the
-                                // buffer.
+                                // frame buffer.
                                 this.inFrame = false;
                                 this.frameLength = 0;
                             }
