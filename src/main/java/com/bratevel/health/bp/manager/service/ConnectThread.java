@@ -8,12 +8,12 @@ import android.util.Log;
 import java.io.IOException;
 
 final class ConnectThread extends Thread {
-    final BpMeasureSession chatService;
+    final BpMeasureSession session;
     private final BluetoothDevice device;
     private BluetoothSocket socket;
 
-    public ConnectThread(BpMeasureSession chatService, BluetoothDevice device) {
-        this.chatService = chatService;
+    public ConnectThread(BpMeasureSession session, BluetoothDevice device) {
+        this.session = session;
         this.device = device;
         BluetoothSocket tSocket = null;
         try {
@@ -47,7 +47,7 @@ final class ConnectThread extends Thread {
         Log.i("BluetoothChatService", "BEGIN mConnectThread");
         setName("ConnectThread");
         // A running discovery slows connect(), so it is cancelled first.
-        chatService.bluetoothAdapter.cancelDiscovery();
+        session.bluetoothAdapter.cancelDiscovery();
         if (socket != null) {
             try {
                 socket.connect();
@@ -61,23 +61,23 @@ final class ConnectThread extends Thread {
                 // Retries at 100 ms intervals until reconnectCount passes 100. Each retry calls
                 // connect() again, which replaces this thread with a new one. An attempt that stop()
                 // or another connect() has already replaced neither retries nor reports.
-                chatService.reconnectCount++;
-                if (chatService.autoReconnect && chatService.reconnectCount <= 100) {
+                session.reconnectCount++;
+                if (session.autoReconnect && session.reconnectCount <= 100) {
                     try {
                         Thread.sleep(100);
-                        synchronized (chatService) {
-                            if (chatService.connectThread == this)
-                                chatService.connect(this.device);
+                        synchronized (session) {
+                            if (session.connectThread == this)
+                                session.connect(this.device);
                         }
-                        Log.e("BluetoothChatService", "reConn:  " + chatService.reconnectCount);
+                        Log.e("BluetoothChatService", "reConn:  " + session.reconnectCount);
                         return;
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
                 } else {
-                    synchronized (chatService) {
-                        if (chatService.connectThread == this)
-                            chatService.connectionLost();
+                    synchronized (session) {
+                        if (session.connectThread == this)
+                            session.connectionLost();
                     }
                     Log.e("BluetoothChatService", "Faile:   over...");
                 }
@@ -87,13 +87,13 @@ final class ConnectThread extends Thread {
             // Cleared under the lock first, so connected() does not cancel this thread and close
             // the socket that just connected; an attempt already replaced by stop() or another
             // connect() goes no further.
-            synchronized (chatService) {
-                if (chatService.connectThread != this)
+            synchronized (session) {
+                if (session.connectThread != this)
                     return;
-                chatService.connectThread = null;
+                session.connectThread = null;
             }
 
-            chatService.connected(socket);
+            session.connected(socket);
         }
     }
 }

@@ -12,7 +12,7 @@ import java.io.OutputStream;
  * sends raw bytes.
  */
 final class ConnectedThread extends Thread {
-    final BpMeasureSession chatService;
+    final BpMeasureSession session;
     private BluetoothSocket socket;
     private InputStream inputStream;
     private OutputStream outputStream;
@@ -23,8 +23,8 @@ final class ConnectedThread extends Thread {
     private final int maxFrameSize;
     private byte[] frameBuffer;
 
-    public ConnectedThread(BpMeasureSession chatService, BluetoothSocket socket) {
-        this.chatService = chatService;
+    public ConnectedThread(BpMeasureSession session, BluetoothSocket socket) {
+        this.session = session;
         this.inFrame = false;
         this.escaped = false;
         this.frameLength = 0;
@@ -79,7 +79,7 @@ final class ConnectedThread extends Thread {
                             byte[] ok = frameBuffer;
                             // The analyzer receives frameBuffer itself, always 50 bytes long, and
                             // not frameLength.
-                            chatService.dataAnalyzer.analyze(ok);
+                            session.dataAnalyzer.analyze(ok);
                             this.inFrame = false;
                             this.frameLength = 0;
                         } else {
@@ -124,9 +124,9 @@ final class ConnectedThread extends Thread {
                 // set their own state; state 1 is reported only for the session's current thread.
                 Log.e("BluetoothChatService", "disconnected", e);
                 Log.d("msg", "connectionLost");
-                synchronized (this.chatService) {
-                    if (this.chatService.connectedThread == this)
-                        this.chatService.setState(1);
+                synchronized (this.session) {
+                    if (this.session.connectedThread == this)
+                        this.session.setState(1);
                 }
                 break;
             }

@@ -1,16 +1,16 @@
 package com.bratevel.health.bp.manager.service;
 
 final class DelayedStateTask implements Runnable {
-    final BpMeasureSession chatService;
+    final BpMeasureSession session;
 
-    DelayedStateTask(BpMeasureSession chatService) {
-        this.chatService = chatService;
+    DelayedStateTask(BpMeasureSession session) {
+        this.session = session;
     }
 
     /**
      * Goes straight to the analyzer, so the session's own state stays 3.
      */
     public final void run() {
-        chatService.dataAnalyzer.onStateChanged(4);
+        session.dataAnalyzer.onStateChanged(4);
     }
 }
