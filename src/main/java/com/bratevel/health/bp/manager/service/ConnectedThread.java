@@ -31,7 +31,7 @@ final class ConnectedThread extends Thread {
         this.unusedCounter = 0;
         // A frame holds at most 50 bytes, including the leading 0xFA.
         this.maxFrameSize = 50;
-        this.frameBuffer = new byte[50];
+        this.frameBuffer = new byte[this.maxFrameSize];
         Log.d("BluetoothChatService", "create ConnectedThread");
         this.socket = socket;
         InputStream tmpIn = null;
@@ -76,10 +76,9 @@ final class ConnectedThread extends Thread {
                         // buffers FA 01 FA 02 (length 4) and delivers it on the second FA. The
                         // closing FA is not stored.
                         if (this.frameLength > 1) {
-                            byte[] ok = frameBuffer;
                             // The analyzer receives frameBuffer itself, always 50 bytes long, and
                             // not frameLength.
-                            session.dataAnalyzer.analyze(ok);
+                            session.dataAnalyzer.analyze(frameBuffer);
                             this.inFrame = false;
                             this.frameLength = 0;
                         } else {
