@@ -59,7 +59,7 @@ final class ConnectThread extends Thread {
                     Log.e("BluetoothChatService", "unable to close() socket during connection failure", conResFailExp);
                 }
                 // Retries at 100 ms intervals until reconnectCount passes 100. Each retry calls
-                // connect() again, which replaces this thread with a new one. An attempt that stop()
+                // connect() again, which replaces this thread with a new one. An attempt that close()
                 // or another connect() has already replaced neither retries nor reports.
                 session.reconnectCount++;
                 if (session.autoReconnect && session.reconnectCount <= 100) {
@@ -85,7 +85,7 @@ final class ConnectThread extends Thread {
             }
 
             // Cleared under the lock first, so connected() does not cancel this thread and close
-            // the socket that just connected; an attempt already replaced by stop() or another
+            // the socket that just connected; an attempt already replaced by close() or another
             // connect() goes no further.
             synchronized (session) {
                 if (session.connectThread != this)
