@@ -78,28 +78,28 @@ public final class CommandBuilder {
 	/**
 	 * builder value command info
 	 * 
-	 * @param command
+	 * @param value
 	 *            value written big-endian into the command
 	 * @return the command bytes
 	 */
-	public final byte[] valueCommand(int command) {
+	public final byte[] valueCommand(int value) {
 		// Layout: -6, 7, four big-endian value bytes, checksum, -6.
-		byte[] value = new byte[8];
-		value[0] = -6;
-		value[1] = 7;
-		value[7] = -6;
+		byte[] command = new byte[8];
+		command[0] = -6;
+		command[1] = 7;
+		command[7] = -6;
 
-		value[2] = (byte) (command >> 24);
-		value[3] = (byte) (command >> 16);
-		value[4] = (byte) (command >> 8);
-		value[5] = (byte) command;
+		command[2] = (byte) (value >> 24);
+		command[3] = (byte) (value >> 16);
+		command[4] = (byte) (value >> 8);
+		command[5] = (byte) value;
 
 		// checksum byte
-		value[6] = (byte) (value[2] + 0x1 + value[3] + value[4] + value[5]);
+		command[6] = (byte) (command[2] + 0x1 + command[3] + command[4] + command[5]);
 		// -1 - x + 1 equals -x, so the checksum is the two's complement of the sum. For example,
 		// value 1 gives a sum of 2 and a checksum byte of -2.
-		value[6] = (byte) (-1 - value[6] + 1);
+		command[6] = (byte) (-1 - command[6] + 1);
 
-		return value;
+		return command;
 	}
 }
