@@ -18,7 +18,7 @@ final class EmptyAnalysisCallback implements ProxyBleManager.IAnalysisData
   /**
    * Every callback is an empty body, so any event delivered here is discarded.
    */
-  public final void checkCmdOk(boolean connect)
+  public final void checkCmdOk(boolean success)
   {
   }
 
@@ -26,11 +26,11 @@ final class EmptyAnalysisCallback implements ProxyBleManager.IAnalysisData
   {
   }
 
-  public final void getCmdTime(int cmd)
+  public final void getCmdTime(int time)
   {
   }
 
-  public final void getConnetState(int muState)
+  public final void getConnetState(int state)
   {
   }
 
@@ -42,7 +42,7 @@ final class EmptyAnalysisCallback implements ProxyBleManager.IAnalysisData
   {
   }
 
-  public final void getPressValue(int pressError)
+  public final void getPressValue(int value)
   {
   }
 
@@ -50,11 +50,11 @@ final class EmptyAnalysisCallback implements ProxyBleManager.IAnalysisData
   {
   }
 
-  public final void getStartOk(boolean connect)
+  public final void getStartOk(boolean exec)
   {
   }
 
-  public final void getStopOk(boolean connect)
+  public final void getStopOk(boolean exec)
   {
   }
 }
