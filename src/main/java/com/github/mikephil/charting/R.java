@@ -1,4 +1,4 @@
-package com.github.mikephil.chartings;
+package com.github.mikephil.charting;
 
 public final class R {
     public static final class style {
