@@ -122,12 +122,12 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	public boolean isLackPermission(String permission) {
-		return Build.VERSION.SDK_INT >= 23
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(permission) == PackageManager.PERMISSION_DENIED;
 	}
 
 	public void requestPermissions(int requestCode, String[] permissions) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestPermissions(permissions, requestCode);
 		} else {
 			getPermissionSuccess(requestCode);
