@@ -56,31 +56,31 @@ public class TopBar extends RelativeLayout {
 		super(context, attrs);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Topbar);
 
-		mTitle = ta.getString(0);
-		mTitleSize = ta.getDimensionPixelSize(1, DensityUtil.dip2px(18));
+		mTitle = ta.getString(R.styleable.Topbar_tb00_title);
+		mTitleSize = ta.getDimensionPixelSize(R.styleable.Topbar_tb01_titleTextSize, DensityUtil.dip2px(18));
 		// The pixel size is converted back to dp because setTextSize below is called with
 		// COMPLEX_UNIT_DIP; the default of 18 dp therefore round-trips to roughly 18.
 		mTitleSize = DensityUtil.px2dip(mTitleSize);
-		mTitleColor = ta.getColor(2, getResources().getColor(android.R.color.white));
+		mTitleColor = ta.getColor(R.styleable.Topbar_tb02_titleTextColor, getResources().getColor(android.R.color.white));
 
-		mRightText = ta.getString(14);
-		mRightTextColor = ta.getColor(11, getResources().getColor(android.R.color.white));
+		mRightText = ta.getString(R.styleable.Topbar_tb14_rightText);
+		mRightTextColor = ta.getColor(R.styleable.Topbar_tb11_rightTextColor, getResources().getColor(android.R.color.white));
 
-		mRightBackground = ta.getDrawable(13);
-		mRightTextSize = ta.getDimension(12, DensityUtil.dip2px(14f));
+		mRightBackground = ta.getDrawable(R.styleable.Topbar_tb13_rightBackground);
+		mRightTextSize = ta.getDimension(R.styleable.Topbar_tb12_rightTextSize, DensityUtil.dip2px(14f));
 		// Same dp round trip as the title size: the value is read in pixels and later applied with
 		// COMPLEX_UNIT_DIP.
 		mRightTextSize = DensityUtil.px2dip(mRightTextSize);
-		mLeftText = ta.getString(7);
-		mLeftTextColor = ta.getColor(3, getResources().getColor(android.R.color.white));
+		mLeftText = ta.getString(R.styleable.Topbar_tb07_leftText);
+		mLeftTextColor = ta.getColor(R.styleable.Topbar_tb03_leftTextColorUnused, getResources().getColor(android.R.color.white));
 		// Index 4 overwrites the color just read from index 3, so the left text color always comes
 		// from index 4 and index 3 has no effect.
-		mLeftTextColor = ta.getColor(4, getResources().getColor(android.R.color.white));
+		mLeftTextColor = ta.getColor(R.styleable.Topbar_tb04_leftTextColor, getResources().getColor(android.R.color.white));
 
-		mLeftBackground = ta.getDrawable(6);
-		mLeftLeftMargin = (int) ta.getDimension(8, 0f);
-		mLeftTopMargin = (int) ta.getDimension(9, 0f);
-		mLeftBottomMargin = (int) ta.getDimension(10, 0f);
+		mLeftBackground = ta.getDrawable(R.styleable.Topbar_tb06_leftBackground);
+		mLeftLeftMargin = (int) ta.getDimension(R.styleable.Topbar_tb08_leftMarginLeft, 0f);
+		mLeftTopMargin = (int) ta.getDimension(R.styleable.Topbar_tb09_leftMarginTop, 0f);
+		mLeftBottomMargin = (int) ta.getDimension(R.styleable.Topbar_tb10_leftMarginBottom, 0f);
 		// All attributes must be read before recycle; the TypedArray must not be touched after
 		// this call.
 		ta.recycle();

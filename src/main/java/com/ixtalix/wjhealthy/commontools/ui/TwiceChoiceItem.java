@@ -77,31 +77,31 @@ public class TwiceChoiceItem extends LinearLayout {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.TwiceChoiceItem);
 
-		mLeftTextString = ta.getString(0);
-		mRightTextString = ta.getString(1);
+		mLeftTextString = ta.getString(R.styleable.TwiceChoiceItem_tci0_leftText);
+		mRightTextString = ta.getString(R.styleable.TwiceChoiceItem_tci1_rightText);
 
 		// Normal and pressed drawables come from separate indices and may be null when not set,
 		// which clears the background.
 		mLeftBackgroudNormal = ta
-				.getDrawable(3);
+				.getDrawable(R.styleable.TwiceChoiceItem_tci3_leftBgNormal);
 		mLeftBackgroudPress = ta
-				.getDrawable(2);
+				.getDrawable(R.styleable.TwiceChoiceItem_tci2_leftBgPress);
 		mRightBackgroudNormal = ta
-				.getDrawable(5);
+				.getDrawable(R.styleable.TwiceChoiceItem_tci5_rightBgNormal);
 		mRightBackgroudPress = ta
-				.getDrawable(4);
+				.getDrawable(R.styleable.TwiceChoiceItem_tci4_rightBgPress);
 
 		mLeftTextColorNormal = ta.getColor(
-				7,
+				R.styleable.TwiceChoiceItem_tci7_leftTextColorNormal,
 				getResources().getColor(R.color.white));
 		mLeftTextColorPress = ta.getColor(
-				6,
+				R.styleable.TwiceChoiceItem_tci6_leftTextColorPress,
 				getResources().getColor(R.color.titleblue));
 		mRightTextColorNormal = ta.getColor(
-				9,
+				R.styleable.TwiceChoiceItem_tci9_rightTextColorNormal,
 				getResources().getColor(R.color.white));
 		mRightTextColorPress = ta.getColor(
-				8,
+				R.styleable.TwiceChoiceItem_tci8_rightTextColorPress,
 				getResources().getColor(R.color.titleblue));
 		ta.recycle();
 
