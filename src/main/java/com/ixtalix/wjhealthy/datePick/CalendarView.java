@@ -2,6 +2,7 @@ package com.ixtalix.wjhealthy.datePick;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -135,12 +136,12 @@ public class CalendarView extends View {
 				canvas.drawCircle(cx, top + cellHeight / 2, Math.min(cellWidth, cellHeight) / 2 - 2 * density, paint);
 			}
 			paint.setTextSize(15 * density);
-			paint.setColor(selected ? 0xFFFFFFFF : (dp != null ? COLOR_TEXT : COLOR_DISABLED));
+			paint.setColor(selected ? Color.WHITE : (dp != null ? COLOR_TEXT : COLOR_DISABLED));
 			float numberBase = dp != null ? top + cellHeight / 2 : top + cellHeight / 2 + 5 * density;
 			canvas.drawText(String.valueOf(day), cx, numberBase, paint);
 			if (dp != null && dp.price != null) {
 				paint.setTextSize(11 * density);
-				paint.setColor(selected ? 0xFFFFFFFF : COLOR_LABEL);
+				paint.setColor(selected ? Color.WHITE : COLOR_LABEL);
 				canvas.drawText(dp.price, cx, numberBase + 14 * density, paint);
 			}
 		}
@@ -174,10 +175,10 @@ public class CalendarView extends View {
 				return;
 			}
 			if (showMonth < 0) {
-				showMonth = 11;
+				showMonth = Calendar.DECEMBER;
 				showYear--;
-			} else if (showMonth > 11) {
-				showMonth = 0;
+			} else if (showMonth > Calendar.DECEMBER) {
+				showMonth = Calendar.JANUARY;
 				showYear++;
 			}
 			invalidate();

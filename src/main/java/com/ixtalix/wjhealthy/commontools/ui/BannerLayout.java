@@ -1,6 +1,7 @@
 package com.ixtalix.wjhealthy.commontools.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -207,7 +208,7 @@ public class BannerLayout extends ViewGroup implements ViewGroup.OnHierarchyChan
 				if (i == current) {
 					GradientDrawable selected = new GradientDrawable();
 					selected.setShape(GradientDrawable.OVAL);
-					selected.setColor(0xFFFFFFFF);
+					selected.setColor(Color.WHITE);
 					int size = (int) (8 * getResources().getDisplayMetrics().density);
 					selected.setSize(size, size);
 					((ImageView) dot).setImageDrawable(selected);

@@ -2,6 +2,7 @@ package com.ixtalix.wjhealthy.commontools.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -41,7 +42,7 @@ public class SwitchButton extends CompoundButton {
 		canvas.drawRoundRect(track, radius, radius, paint);
 		float knob = radius - 2 * getResources().getDisplayMetrics().density;
 		float cx = isChecked() ? track.right - radius : track.left + radius;
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		canvas.drawCircle(cx, track.centerY(), knob, paint);
 	}
 }
