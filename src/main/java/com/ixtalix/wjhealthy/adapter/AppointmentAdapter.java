@@ -53,7 +53,7 @@ public class AppointmentAdapter extends ArrayAdapter<MAppointment> {
 			holder = (ViewHolder) rowView.getTag();
 		}
 		// getItem and mList read the same list handed to the constructor.
-		MAppointment appoint = (MAppointment) getItem(position);
+		MAppointment appoint = getItem(position);
 		holder.tvId.setText(String.valueOf(appoint.addrId));
 		holder.tvName.setText(appoint.name);
 		// A null price and the literal "无" both show as "无"; any other value gets a yuan sign, so

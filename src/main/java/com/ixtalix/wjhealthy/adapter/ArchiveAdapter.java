@@ -146,8 +146,6 @@ public class ArchiveAdapter extends ArrayAdapter<MArchive> {
 		if (mType == REPORT_COMPARE_TYPE) {
 			holder.mArrowRight.setVisibility(View.INVISIBLE);
 			holder.mCheckBox.setVisibility(View.VISIBLE);
-			// Copied into a final local so the click listener keeps this row's index.
-			final int p = position;
 			holder.mCheckBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -166,7 +164,7 @@ public class ArchiveAdapter extends ArrayAdapter<MArchive> {
 					} else {
 						mCheckedCount--;
 					}
-					mChecked.set(p, cb.isChecked());
+					mChecked.set(position, cb.isChecked());
 					if(ArchiveAdapter.this.listener != null)
 						ArchiveAdapter.this.listener.onChecked(mCheckedCount);
 				}

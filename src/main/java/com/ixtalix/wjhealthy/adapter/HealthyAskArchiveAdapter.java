@@ -76,14 +76,13 @@ public class HealthyAskArchiveAdapter extends ArrayAdapter<MArchive>{
 		holder.mDateFinalExamed.setText(obj.dateFinalExamed);
 		holder.mCheckBox.setVisibility(View.VISIBLE);
 		
-		final int p = position;
 		holder.mCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CheckBox cb = (CheckBox)v;
 				// Stores the state by position so a recycled checkbox is restored from mChecked
 				// rather than keeping the previous row's state.
-				mChecked.set(p, cb.isChecked());
+				mChecked.set(position, cb.isChecked());
 			}
 		});
 		

@@ -64,8 +64,7 @@ public class KnowledgeLeftAdapter extends BaseAdapter {
 		convertView.setTag(holder);
 		
 		Map<String,String> map = (Map<String,String>)this.getItem(position);
-		String str = map.get("belong");
-		holder.tvName.setText(str);
+		holder.tvName.setText(map.get("belong"));
 		
 		// Only the current and the previous positions get styling; other rows keep the inflated
 		// default look.
@@ -86,7 +85,7 @@ public class KnowledgeLeftAdapter extends BaseAdapter {
 		//位置，背景色以及字体包括左侧小箭头
 		if(convertView != null) {
 			convertView.setBackgroundDrawable(App.getContext().getResources().getDrawable(R.color.grey));
-			((ImageView)convertView.findViewById(R.id.iv_left)).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.iv_left).setVisibility(View.VISIBLE);
 			//开始动画, 影响字体的位置
 			TranslateAnimation animation = new TranslateAnimation(0, 30, 0, 0);
 			animation.setDuration(1000);//动画时间

@@ -102,13 +102,11 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 		return db;
 	}
 	public Cursor query(String table) {
-		Cursor c = db.query(table, null, null, null, null, null, null);
-		return c;
+		return db.query(table, null, null, null, null, null, null);
 	}
 
 	public Cursor excuteSql(String sql, String[] selection) {
-		Cursor c = db.rawQuery(sql, selection);
-		return c;
+		return db.rawQuery(sql, selection);
 	}
 
 	public void excuteSql(String sql) {

@@ -119,8 +119,7 @@ public class UpdateServiceComponent extends Service {
             this.stopSelf();
         }
 
-        Thread t = new Thread(mdownApkRunnable);
-        t.start();
+        new Thread(mdownApkRunnable).start();
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -149,9 +148,8 @@ public class UpdateServiceComponent extends Service {
                 if (!file.exists()) {
                     file.mkdir();
                 }
-                String apkFile = saveFileName;
-                File ApkFile = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                File apkFile = new File(saveFileName);
+                FileOutputStream fos = new FileOutputStream(apkFile);
 
                 int count = 0;
                 byte buf[] = new byte[1024];
