@@ -49,12 +49,12 @@ public class ArchiveAdapter extends ArrayAdapter<MArchive> {
 		this.listener = listener;
 	}
 
-	public ArchiveAdapter(Context context, List<MArchive> newsList, ListView listView) {
-		this(context, newsList, listView, FIRST_PAGE_TYPE);
+	public ArchiveAdapter(Context context, List<MArchive> archiveList, ListView listView) {
+		this(context, archiveList, listView, FIRST_PAGE_TYPE);
 	}
 
-	public ArchiveAdapter(Context context, List<MArchive> newsList, ListView listView, int type) {
-		super(context, 0, newsList);
+	public ArchiveAdapter(Context context, List<MArchive> archiveList, ListView listView, int type) {
+		super(context, 0, archiveList);
 		this.context = context;
 		this.listView = listView;
 		this.mType = type;
@@ -62,7 +62,7 @@ public class ArchiveAdapter extends ArrayAdapter<MArchive> {
 			mChecked = new ArrayList<Boolean>();
 			// Only the first two rows start checked, e.g. five archives give [true, true, false,
 			// false, false].
-			for(int i=0; i<newsList.size(); i++) {
+			for(int i=0; i<archiveList.size(); i++) {
 				if(i<=1) {
 					mChecked.add(true);
 				} else {

@@ -23,8 +23,8 @@ public class AskAdapter extends ArrayAdapter<MAsk> {
 	private Context context;
 	private ListView listView;
 
-	public AskAdapter(Context context, List<MAsk> newsList, ListView listView) {
-		super(context, 0, newsList);
+	public AskAdapter(Context context, List<MAsk> askList, ListView listView) {
+		super(context, 0, askList);
 		this.context = context;
 		this.listView = listView;
 	}

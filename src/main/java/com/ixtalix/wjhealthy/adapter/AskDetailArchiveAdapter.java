@@ -35,8 +35,8 @@ public class AskDetailArchiveAdapter extends ArrayAdapter<Object>  {
 	ArchiveViewHolder holder;
 	ListView listView;
 	public AskDetailArchiveAdapter(Context context,
-									List<Object> newsList,ListView listView) {
-		super(context, 0, newsList);
+									List<Object> archiveList,ListView listView) {
+		super(context, 0, archiveList);
 		this.context = context;
 		this.listView = listView;
 	}

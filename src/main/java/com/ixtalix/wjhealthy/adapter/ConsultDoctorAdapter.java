@@ -83,8 +83,8 @@ public class ConsultDoctorAdapter extends BaseAdapter{
 			tv.setText("健康体检报告解读");
 			tv.setTextColor(context.getResources().getColor(R.color.lightTextBlack));
 			tv.setBackgroundResource(R.color.background);
-			int ten = DensityUtil.dip2px(8);
-			tv.setPadding(ten, ten, ten, ten);
+			int padding = DensityUtil.dip2px(8);
+			tv.setPadding(padding, padding, padding, padding);
 			convertView = tv;
 		}else{
 			// A recycled header TextView has no ViewHolder tag, so it must be re-inflated rather

@@ -23,9 +23,9 @@ public class FollowAdapter extends ArrayAdapter<MFollow> {
 	 * The list is passed to ArrayAdapter, so edits should go through the adapter or be followed by
 	 * notifyDataSetChanged; the ListView is kept but not read here.
 	 */
-	public FollowAdapter(Context context, List<MFollow> newsList,
+	public FollowAdapter(Context context, List<MFollow> followList,
                          ListView listView) {
-		super(context, 0, newsList);
+		super(context, 0, followList);
 		this.context = context;
 		this.listView = listView;
 	}

@@ -30,12 +30,12 @@ public class HealthyAskArchiveAdapter extends ArrayAdapter<MArchive>{
 	 * true and false, so mChecked holds size + 1 entries and indexes stay aligned only through
 	 * position.
 	 */
-	public HealthyAskArchiveAdapter(Context context, List<MArchive> newsList, ListView listView){
-		super(context, 0, newsList);
+	public HealthyAskArchiveAdapter(Context context, List<MArchive> archiveList, ListView listView){
+		super(context, 0, archiveList);
 		this.context = context;
 		this.listView = listView;
 		mChecked = new ArrayList<Boolean>();
-		for (int i = 0; i < newsList.size(); i++) {
+		for (int i = 0; i < archiveList.size(); i++) {
 			if(i == 0){
 				mChecked.add(true);
 			}

@@ -29,14 +29,14 @@ public class HospitalAdapter<T> extends AbstractWheelTextAdapter {
 			if (item instanceof CharSequence) {
 				result = (CharSequence) item;
 			} else if (item instanceof MCity) {
-				MCity d = (MCity) item;
-				result = d.name;
+				MCity city = (MCity) item;
+				result = city.name;
 			} else if (item instanceof Country) {
-				Country ds = (Country) item;
-				result = ds.name;
+				Country country = (Country) item;
+				result = country.name;
 			} else if (item instanceof Hospital) {
-				Hospital dept = (Hospital) item;
-				result = dept.name;
+				Hospital hospital = (Hospital) item;
+				result = hospital.name;
 			}
 			return result;
 		}

@@ -19,9 +19,9 @@ public class MedicationAdapter extends ArrayAdapter<MMedication> {
 	private MedicationViewHolder holder;
 	private ListView listView;
 
-	public MedicationAdapter(Context context, List<MMedication> newsList,
+	public MedicationAdapter(Context context, List<MMedication> medicationList,
                              ListView listView) {
-		super(context, 0, newsList);
+		super(context, 0, medicationList);
 		this.context = context;
 		this.listView = listView;
 	}
