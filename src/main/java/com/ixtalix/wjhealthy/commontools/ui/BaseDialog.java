@@ -12,9 +12,9 @@ public class BaseDialog extends AlertDialog {
 
 	private View view;
 	
-	public BaseDialog(Context context, View layoutResId) {
+	public BaseDialog(Context context, View contentView) {
 		super(context);
-		view = layoutResId;
+		view = contentView;
 	}
 
 	@Override

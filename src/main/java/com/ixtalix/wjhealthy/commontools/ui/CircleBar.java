@@ -112,20 +112,20 @@ public class CircleBar extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int center = this.getHeight() / 2;
-		int center1 = this.getWidth() / 2;
+		int centerY = this.getHeight() / 2;
+		int centerX = this.getWidth() / 2;
 		// Radius is half the smaller side, so the rings fit inside a non-square view.
-		int radio = center < center1 ? center : center1;
-		canvas.drawCircle(center1, center, radio - mStokeWidth * 2,
+		int radius = centerY < centerX ? centerY : centerX;
+		canvas.drawCircle(centerX, centerY, radius - mStokeWidth * 2,
 				mInnerCirclePaint);
-		canvas.drawCircle(center1, center, radio - mStokeWidth,
+		canvas.drawCircle(centerX, centerY, radius - mStokeWidth,
 				mDefaultCirclePaint);
-		canvas.drawCircle(center1, center, radio - mStokeWidth * 2
+		canvas.drawCircle(centerX, centerY, radius - mStokeWidth * 2
 				+ DensityUtil.dip2px(5), mInsideCirclePaint);
-		mProgressRecf.top = center - radio + mStokeWidth;
-		mProgressRecf.bottom = center + radio - mStokeWidth;
-		mProgressRecf.left = center1 - radio + mStokeWidth;
-		mProgressRecf.right = center1 + radio - mStokeWidth;
+		mProgressRecf.top = centerY - radius + mStokeWidth;
+		mProgressRecf.bottom = centerY + radius - mStokeWidth;
+		mProgressRecf.left = centerX - radius + mStokeWidth;
+		mProgressRecf.right = centerX + radius - mStokeWidth;
 		// The arc starts at -90 degrees, i.e. at the top, and runs clockwise.
 		canvas.drawArc(mProgressRecf, -90, mProgressAni, false, mProgresssPaint);
 		Rect bounds = new Rect();

@@ -39,12 +39,12 @@ public class CountDownTimer {
 		return countDownTimer;
 	}
 
-	public void countDown(int mis, String phone, TextView tv) {
+	public void countDown(int seconds, String phone, TextView tv) {
 		mTv = tv;
 		mCurrentPhone=phone;
 		isEnd=false;
 		if(!map.containsKey(phone)){
-		    MyTimerTask task=new MyTimerTask(mis,phone);
+		    MyTimerTask task=new MyTimerTask(seconds,phone);
 		    mTimer.schedule(task, 0, 1000);
 		}
 	}
@@ -56,19 +56,19 @@ public class CountDownTimer {
 	}
 	
 	private class MyTimerTask extends TimerTask{
-		private int mis;
+		private int seconds;
 		private String phone;
-		public MyTimerTask(int mis,String phone) {
-			this.mis=mis;
+		public MyTimerTask(int seconds,String phone) {
+			this.seconds=seconds;
 			this.phone=phone;
 			map.put(phone, this);
 		}
 		@Override
 		public void run() {
-			if (mis > 0) {
-				mis--;
+			if (seconds > 0) {
+				seconds--;
 				if (!isEnd && phone.equals(mCurrentPhone)) {
-					handler.sendEmptyMessage(mis);
+					handler.sendEmptyMessage(seconds);
 				}
 			}else{
 				cancel();

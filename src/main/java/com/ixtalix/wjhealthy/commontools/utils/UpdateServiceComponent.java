@@ -45,7 +45,7 @@ public class UpdateServiceComponent extends Service {
     String apkName;
 
     String updateMsg;
-    Notification n;
+    Notification notification;
     NotificationManager nm;
     String saveFileName;
     PendingIntent contentIntent;
@@ -55,14 +55,14 @@ public class UpdateServiceComponent extends Service {
             switch (msg.what) {
                 case DOWN_UPDATE:
 
-                    n = new Notification.Builder(UpdateServiceComponent.this)
+                    notification = new Notification.Builder(UpdateServiceComponent.this)
                             .setAutoCancel(true)
                             .setWhen(System.currentTimeMillis())
                             .setSmallIcon(R.drawable.logo)
                             .setTicker("下载提示")
                             .setContentTitle("望江医院下载")
                             .setContentText("下载进度 " + progress + "%").build();
-                    nm.notify(1, n);
+                    nm.notify(1, notification);
                     break;
                 case DOWN_OVER:
                     nm.cancelAll();
@@ -100,14 +100,14 @@ public class UpdateServiceComponent extends Service {
         Intent resultIntent = new Intent(this, Setup.class);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
                 resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        n = new Notification.Builder(this).setAutoCancel(true)
+        notification = new Notification.Builder(this).setAutoCancel(true)
                 .setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.logo)
                 .setTicker("下载提示").setContentTitle("望江医院下载").setContentText("下载")
                 .setContentIntent(resultPendingIntent).build();
 
         nm = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(1, n);
+        nm.notify(1, notification);
 
         try {
             apkUrl = intent.getStringExtra("apkUrl");
