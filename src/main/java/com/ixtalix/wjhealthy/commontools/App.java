@@ -49,12 +49,10 @@ public class App extends Application {
 		// The push service is started only when a user id is already known; the step service below
 		// always starts.
 		if(Consts.userId != null) {
-			Intent i = new Intent(this, PushService.class);
-			startService(i);
+			startService(new Intent(this, PushService.class));
 		}
 
-		Intent n = new Intent(this, StepService.class);
-		startService(n);
+		startService(new Intent(this, StepService.class));
 
 		 BugtagsOptions options = new BugtagsOptions.Builder().
 		 trackingLocation(true). // 是否获取位置

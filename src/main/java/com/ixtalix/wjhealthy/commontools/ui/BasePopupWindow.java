@@ -29,8 +29,7 @@ public class BasePopupWindow extends PopupWindow {
 		this.setFocusable(true);
 		this.setAnimationStyle(style);
 		// Semi-transparent black backdrop.
-		ColorDrawable dw = new ColorDrawable(0x90000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0x90000000));
 		// An ACTION_UP above or below the pop_view child closes the window; only the vertical
 		// position is checked. All touches are consumed.
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
