@@ -62,7 +62,7 @@ public class ActImageShow extends Activity {
         {
             listPicture=new ArrayList<MPicture>();
         }
-        currentPosition = (int) intent.getIntExtra("currentPosition", 0);
+        currentPosition = intent.getIntExtra("currentPosition", 0);
         viewPager = (BaseViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(new GuidePageAdapter());
         // The initial page is set before the change listener is attached, so onPageSelected does

@@ -89,7 +89,7 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 	private String city;
 	private boolean isBusClick;
 	private LatLng myPoint;// 用户位置坐标
-	private LatLng hotelPoint;// 目的地位置坐标
+	private LatLng desPoint;// 目的地位置坐标
 
 	protected RoutePlanSearch mkSearch;
 	BaiduMap mBMapMan = null;
@@ -156,8 +156,8 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 		driver.setOnClickListener(driverListener);
 		walking.setOnClickListener(walkingListener);
 
-		// hotelPoint must be set before initOverlay, which places the marker and label at it.
-		hotelPoint = new LatLng(desLatitude, desLongitude);
+		// desPoint must be set before initOverlay, which places the marker and label at it.
+		desPoint = new LatLng(desLatitude, desLongitude);
 		initOverlay();
 
 		route = (ImageView) findViewById(R.id.route);
@@ -176,7 +176,7 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 		// Location permission is only requested at runtime on API 23 and above. If permission is
 		// missing, startLocation runs from getPermissionSuccess; if it is refused, the activity
 		// finishes.
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& isLackPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) { // 地理位置
 			requestPermissions(222,
 					new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
@@ -201,7 +201,7 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 							.show();
 					closeProcessDialog();
 				} else {
-					city = ((ReverseGeoCodeResult) result).getAddressDetail().city;
+					city = result.getAddressDetail().city;
 					// The city is stored on every successful result, but a transit search starts
 					// only when the bus button asked for it. The flag is cleared afterwards so
 					// later geocodes do not search again.
@@ -213,7 +213,7 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 						} else {
 							PlanNode stNode = PlanNode.withLocation(myPoint);
 							PlanNode enNode = PlanNode
-									.withLocation(hotelPoint);
+									.withLocation(desPoint);
 							mkSearch.transitSearch((new TransitRoutePlanOption())
 									.from(stNode).to(enNode).city(city));// 发起导航线路请求
 							isBusClick = false;
@@ -224,7 +224,7 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 		});
 		// 地址逆编码
 		geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
-				.location(hotelPoint));
+				.location(desPoint));
 
 	}
 
@@ -291,7 +291,7 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 		para.startPoint(myPoint);
 		para.startName("从这里开始");
 
-		para.endPoint(hotelPoint);
+		para.endPoint(desPoint);
 		para.endName("到这里结束");
 		try {
 			// The navigation app is launched with the user's last fix as the start.
@@ -447,9 +447,9 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 			}
 			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 				// Only the first of the returned route lines is drawn and listed.
-				routeLine = (RouteLine) result.getRouteLines().get(0);
-				List<DrivingRouteLine.DrivingStep> step = ((DrivingRouteLine) result
-						.getRouteLines().get(0)).getAllStep();
+				routeLine = result.getRouteLines().get(0);
+				List<DrivingRouteLine.DrivingStep> step = result
+						.getRouteLines().get(0).getAllStep();
 				for (DrivingRouteLine.DrivingStep s : step) {
 
 					stepString.add(s.getInstructions());// 将步骤说明存储起来
@@ -457,8 +457,8 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 				}
 				DrivingRouteOverlay overlay = new DrivingRouteOverlay(mBMapMan);
 				mBMapMan.setOnMarkerClickListener(overlay);
-				overlay.setData(((DrivingRouteLine) result.getRouteLines()
-						.get(0)));
+				overlay.setData(result.getRouteLines()
+						.get(0));
 				overlay.addToMap();
 				overlay.zoomToSpan();
 			}
@@ -474,15 +474,15 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 						Toast.LENGTH_SHORT).show();
 			}
 			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
-				routeLine = (RouteLine) result.getRouteLines().get(0);
-				List<TransitRouteLine.TransitStep> step = ((TransitRouteLine) result
-						.getRouteLines().get(0)).getAllStep();
+				routeLine = result.getRouteLines().get(0);
+				List<TransitRouteLine.TransitStep> step = result
+						.getRouteLines().get(0).getAllStep();
 				for (TransitRouteLine.TransitStep s : step) {
 					stepString.add(s.getInstructions());
 				}
 				TransitRouteOverlay overlay = new TransitRouteOverlay(mBMapMan);
 				mBMapMan.setOnMarkerClickListener(overlay);
-				overlay.setData((TransitRouteLine) result.getRouteLines()
+				overlay.setData(result.getRouteLines()
 						.get(0));
 				overlay.addToMap();
 				overlay.zoomToSpan();
@@ -502,7 +502,7 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 						Toast.LENGTH_SHORT).show();
 			}
 			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
-				routeLine = (RouteLine) result.getRouteLines().get(0);
+				routeLine = result.getRouteLines().get(0);
 				List<WalkingRouteLine.WalkingStep> step = routeLine
 						.getAllStep();
 				for (WalkingRouteLine.WalkingStep s : step) {
@@ -563,7 +563,7 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 		OverlayOptions overlay = new MarkerOptions()
 				.icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.icon_gcoding))
-				.position(hotelPoint);
+				.position(desPoint);
 		mBMapMan.addOverlay(overlay);
 
 		if (Consts.screenWidth == 0) {
@@ -579,7 +579,7 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 		// degrees.
 		OverlayOptions textOption = new TextOptions().bgColor(0xFFFFFFFF)
 				.fontSize(fontsize).fontColor(0xFFFF00FF).text(desName)
-				.rotate(-30).position(hotelPoint);
+				.rotate(-30).position(desPoint);
 		try {
 			mBMapMan.addOverlay(textOption);
 		} catch (Exception e) {
@@ -601,12 +601,12 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 			// known.
 			isBusClick = true;
 			PlanNode stNode = PlanNode.withLocation(myPoint);
-			PlanNode enNode = PlanNode.withLocation(hotelPoint);
+			PlanNode enNode = PlanNode.withLocation(desPoint);
 			// A transit search needs a city. If none is known yet, the search waits for the
 			// reverse geocode callback.
 			if (city == null) {
 				geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
-						.location(hotelPoint));
+						.location(desPoint));
 			} else {
 				mkSearch.transitSearch((new TransitRoutePlanOption())
 						.from(stNode).to(enNode).city(city));// 发起导航线路请求
@@ -632,7 +632,7 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 			titleBar.setTitle(titleStr);
 
 			PlanNode stNode = PlanNode.withLocation(myPoint);
-			PlanNode enNode = PlanNode.withLocation(hotelPoint);
+			PlanNode enNode = PlanNode.withLocation(desPoint);
 			mkSearch.walkingSearch(new WalkingRoutePlanOption().from(stNode).to(
 					enNode));
 		}
@@ -663,7 +663,7 @@ public class ActNavigation extends BaseActivity implements LocationListener {
 		titleStr = "自驾线路";
 		titleBar.setTitle(titleStr);
 		PlanNode stNode = PlanNode.withLocation(myPoint);
-		PlanNode enNode = PlanNode.withLocation(hotelPoint);
+		PlanNode enNode = PlanNode.withLocation(desPoint);
 		mkSearch.drivingSearch(new DrivingRoutePlanOption().from(stNode).to(
 				enNode));
 	}

@@ -28,7 +28,7 @@ public class ActNavigationRouteDialog extends PopupWindow {
 
 	@SuppressWarnings("deprecation")
 	public ActNavigationRouteDialog(Activity context, List<String> list,
-			String hotelName) {
+			String desName) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -37,7 +37,7 @@ public class ActNavigationRouteDialog extends PopupWindow {
 				null);
 		route_list = (ListView) mMenuView.findViewById(R.id.route_list);
 		hotel_name = (TextView) mMenuView.findViewById(R.id.hotelName);
-		hotel_name.setText(hotelName);
+		hotel_name.setText(desName);
 		ArrayAdapter<String> adapters = new ArrayAdapter<String>(context,
 				R.layout.act_navigation_result_dialog_item, list);
 		route_list.setAdapter(adapters);

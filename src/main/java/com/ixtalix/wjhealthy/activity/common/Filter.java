@@ -55,7 +55,7 @@ public class Filter {
          * Any of the three arguments may be null. Scroll listeners report one level at a time with
          * the other two null, while the confirm button reports the whole chain.
          */
-        public void onBack(MDisease disease2, MDepartment department2, MDepartmentSub subDepart);
+        public void onBack(MDisease disease, MDepartment department, MDepartmentSub subDepart);
 
         /**
          * Single-value result. Depending on the picker it is a list element, a "year-month-day"
@@ -822,7 +822,7 @@ public class Filter {
                     int subIndex = subDepart.getCurrentItem();
                     if (deptIndex < 0 || deptIndex >= deptList.size())
                         return;
-                    MDepartment dept = (MDepartment) deptList.get(deptIndex);
+                    MDepartment dept = deptList.get(deptIndex);
                     MDepartmentSub sub = null;
                     // A missing or out-of-range sub-department is reported as null.
                     if (subIndex >= 0 && subIndex < dept.subList.size()) {
@@ -872,10 +872,10 @@ public class Filter {
 
         // Single-column variant of the left/right list layout. The right list is hidden, and a tap
         // reports the department and closes the popup.
-        View view1 = LayoutInflater.from(App.getContext()).inflate(R.layout.list_view_left_right, null);
-        final BasePopupWindow popwindow = new BasePopupWindow(mContext, view1);
-        final ListView listViewLeft = (ListView) view1.findViewById(R.id.list_view_left);
-        final ListView listViewRight = (ListView) view1.findViewById(R.id.list_view_right);
+        View view = LayoutInflater.from(App.getContext()).inflate(R.layout.list_view_left_right, null);
+        final BasePopupWindow popwindow = new BasePopupWindow(mContext, view);
+        final ListView listViewLeft = (ListView) view.findViewById(R.id.list_view_left);
+        final ListView listViewRight = (ListView) view.findViewById(R.id.list_view_right);
 
         listViewRight.setVisibility(View.GONE);
 
