@@ -59,7 +59,7 @@ public class AddAppeal extends BaseActivity {
      * from the camera result.
      */
     private static final int REQ_VIEW_IMAGE = 0x110;
-    private static final int RESULT_take_pic = 0x111;
+    private static final int REQ_TAKE_PIC = 0x111;
     private LinearLayout mLlHospital;
     private TextView mTvHospital;
     private EditText mEtContent;
@@ -178,17 +178,17 @@ public class AddAppeal extends BaseActivity {
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                TextView tv_price = (TextView) view.findViewById(R.id.item_name);
+                TextView tv_name = (TextView) view.findViewById(R.id.item_name);
                 TextView tv_id = (TextView) view.findViewById(R.id.item_id);
                 int picSelect = 0;
                 // The id is parsed only if the name view exists; otherwise it stays 0 and the tap
                 // is treated as "take photo".
-                if (tv_price != null) {
+                if (tv_name != null) {
                     picSelect = Integer.parseInt(tv_id.getText().toString());
                 }
                 if (picSelect == 0) {
                     //拍照6.0权限
-                    if (Build.VERSION.SDK_INT >= 23 && isLackPermission(Manifest.permission.CAMERA)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isLackPermission(Manifest.permission.CAMERA)) {
                         // The request codes 222 (camera) and 111 (storage) come back in
                         // getPermissionSuccess, which then resumes the chosen action.
                         requestPermissions(222, new String[]{Manifest.permission.CAMERA});
@@ -197,7 +197,7 @@ public class AddAppeal extends BaseActivity {
                     }
                 } else if (picSelect == 1) {
                     //如果 API level 是大于等于 23(Android 6.0) 时
-                    if (Build.VERSION.SDK_INT >= 23 && isLackPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isLackPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestPermissions(111, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                     } else {
                         choosePicture();
@@ -242,7 +242,7 @@ public class AddAppeal extends BaseActivity {
                 if (photoFile != null) {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(photoFile));
-                    startActivityForResult(takePictureIntent, RESULT_take_pic);
+                    startActivityForResult(takePictureIntent, REQ_TAKE_PIC);
                 }
             }
         } catch (Exception e) {
@@ -289,7 +289,7 @@ public class AddAppeal extends BaseActivity {
 
         }
         // 拍照后带回来的图片
-        else if (requestCode == RESULT_take_pic) {
+        else if (requestCode == REQ_TAKE_PIC) {
             decodeImg();
         }
         super.onActivityResult(requestCode, resultCode, data);

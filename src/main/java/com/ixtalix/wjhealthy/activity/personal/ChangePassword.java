@@ -67,8 +67,7 @@ public class ChangePassword extends BaseActivity {
                 final String oldPassword = mEtOldPassword.getText().toString().trim();
                 final String password = mEtPassword.getText().toString().trim();
                 final String confirmPassword = mEtConfirmPassword.getText().toString().trim();
-                boolean isValide = isValide(oldPassword, password, confirmPassword);
-                if (isValide) {
+                if (isValide(oldPassword, password, confirmPassword)) {
                     showUnClickableProcessDialog(ChangePassword.this);
                     // Both the new password and its confirmation are sent; by this point they are
                     // known to be equal.

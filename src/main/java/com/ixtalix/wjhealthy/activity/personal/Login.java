@@ -31,16 +31,16 @@ import com.ixtalix.wjhealthy.service.UserService;
  * 登录界面
  */
 public class Login extends BaseActivity {
-	/**
-	 * Filled only when the login button passes validation; the captcha refresh button relies on
-	 * it.
-	 */
 	private TextView mTvRegister;
 	private TextView mTvForget;
 	private Button mBtnLogin;
 	private EditText mEtPhone;
 	private EditText mEtPassword;
 	private EditText mEtSecurityCode;
+	/**
+	 * Filled only when the login button passes validation; the captcha refresh button relies on
+	 * it.
+	 */
 	private String mPhone;
 	private UserService mService;
 	private ImageView mIvSecurityCode;
@@ -118,7 +118,7 @@ public class Login extends BaseActivity {
 				Intent intent = new Intent(Login.this, RegisterPhone.class);
 				// Flag 1 here and 3 for the forgot-password link is the only difference between
 				// the two launches of RegisterPhone.
-				intent.addFlags(1);
+				intent.addFlags(RegisterPhone.REGISTER_FLAG);
 				Login.this.startActivity(intent);
 			}
 		});
@@ -128,7 +128,7 @@ public class Login extends BaseActivity {
 			public void onClick(View v) {
 				// 跳转到忘记密码界面
 				Intent intent = new Intent(Login.this, RegisterPhone.class);
-				intent.addFlags(3);
+				intent.addFlags(RegisterPhone.FORGET_PASSWORD_FLAG);
 				Login.this.startActivity(intent);
 			}
 		});
@@ -177,7 +177,7 @@ public class Login extends BaseActivity {
 							if (error != null && error.contains("未注册")) {
 								showShortToast("您还未注册请先注册");
 								Intent intent = new Intent(Login.this, RegisterPhone.class);
-								intent.addFlags(1);
+								intent.addFlags(RegisterPhone.REGISTER_FLAG);
 								intent.putExtra("phone", mPhone);
 								Login.this.startActivity(intent);
 								

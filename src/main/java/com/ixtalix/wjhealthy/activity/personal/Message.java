@@ -105,8 +105,8 @@ public class Message extends BaseActivity {
 				TextView tvId = (TextView) view.findViewById(R.id.tv_id);
 				if (tvId != null) {
 					String idStr = tvId.getText().toString();
-					ImageView view2 = (ImageView) view.findViewById(R.id.iv_readable);
-					view2.setVisibility(View.INVISIBLE);
+					ImageView ivReadable = (ImageView) view.findViewById(R.id.iv_readable);
+					ivReadable.setVisibility(View.INVISIBLE);
 					// List positions are offset by one from mMessageList indexes, so position 1 is
 					// element 0.
 					MMessage ms=mMessageList.get(position-1);

@@ -81,7 +81,7 @@ public class RegisterPassword extends BaseActivity {
 							Intent intent = new Intent();
 							// Flag 3 path: clears Consts.userId and calls UserService.insert, then
 							// broadcasts "close1" instead of opening the profile-completion page.
-							if (flag == 3) {
+							if (flag == RegisterPhone.FORGET_PASSWORD_FLAG) {
 								intent.setAction("close1");
 								RegisterPassword.this.showShortToast("设置成功");
 								Consts.userId = null;
@@ -100,9 +100,9 @@ public class RegisterPassword extends BaseActivity {
 								// new page uncovered.
 								intent.setAction("close");
 								// 启动PushService
-								Intent intent1 = new Intent(
+								Intent pushIntent = new Intent(
 										RegisterPassword.this, PushService.class);
-								startService(intent1);
+								startService(pushIntent);
 							}
 							// Sent on both paths; the action set above decides which receivers
 							// react.
