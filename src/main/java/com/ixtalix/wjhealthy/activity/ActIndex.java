@@ -99,8 +99,7 @@ public class ActIndex extends FragmentActivity implements View.OnClickListener {
         String version = "";
         try {
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            int code = info.versionCode;
-            version = String.valueOf(code);
+            version = String.valueOf(info.versionCode);
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.ixtalix.wjhealthy.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -120,7 +121,7 @@ public class ActWelcome extends Activity {
             switch (msg.what) {
                 // 正常进行页面跳转
                 case 0:
-                    SharedPreferences sp = getSharedPreferences("share", 0);// 存储数据
+                    SharedPreferences sp = getSharedPreferences("share", Context.MODE_PRIVATE);// 存储数据
                     // A missing "isFirstRun" key counts as a first run, so a fresh install always
                     // sees the guide screen.
                     isFirstOpen = sp.getBoolean("isFirstRun", true);
