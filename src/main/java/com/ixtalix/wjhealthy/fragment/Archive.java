@@ -155,16 +155,16 @@ public class Archive extends BaseFragment {
                     // warning dialog appears, and the report opens only after the user confirms.
                     if (Consts.userId == null
                             || Consts.authenticationFlag == 0 || Consts.demoIds.contains(idstr)) {
-                        final MyDialog dilog = new MyDialog(getActivity(),
+                        final MyDialog dialog = new MyDialog(getActivity(),
                                 "提示\n您当前浏览的是示例报告，非本人体检报告。如果您想查看自己的报告，请点" +
                                 "击左上角的选择绑定医院!");
 
-                        dilog.show();
-                        dilog.setClickListener(new MyDialog.ClickListener() {
+                        dialog.show();
+                        dialog.setClickListener(new MyDialog.ClickListener() {
 
                             @Override
                             public void onButtonOk() {
-                                dilog.dismiss();
+                                dialog.dismiss();
                                 if (idstr != null) {
                                     i.putExtra("idRow",
                                             Integer.parseInt(idstr));
@@ -174,7 +174,7 @@ public class Archive extends BaseFragment {
 
                             @Override
                             public void onButtonCancel() {
-                                dilog.dismiss();
+                                dialog.dismiss();
                             }
                         });
 
@@ -222,7 +222,7 @@ public class Archive extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), RegisterPhone.class);
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(RegisterPhone.REGISTER_FLAG);
                 startActivity(intent);
             }
         });
@@ -276,8 +276,7 @@ public class Archive extends BaseFragment {
         if (mBadge == null) {
             mBadge = new BadgeView(getActivity(), mBar.getRightTextView());
         }
-        // top-right position
-        mBadge.setBadgePosition(2);
+        mBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         mBadge.setBackgroundDrawable(getResources().getDrawable(R.drawable.red_dot));
         mBadge.setBadgeMargin(0, 0);
         if (helper.isHasNews()) {

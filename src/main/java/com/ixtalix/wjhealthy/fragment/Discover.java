@@ -316,7 +316,7 @@ public class Discover extends BaseFragment {
 		if (mBadge == null) {
 			mBadge = new BadgeView(getActivity(), mBar.getRightTextView());
 		}
-		mBadge.setBadgePosition(2);
+		mBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		mBadge.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.red_dot));
 		mBadge.setBadgeMargin(0, 0);

@@ -318,7 +318,7 @@ public class Healthy extends BaseFragment {
             // resumes only update and show or hide it.
             mBadge = new BadgeView(this.getActivity(), mBar.getRightTextView());
         }
-        mBadge.setBadgePosition(2);
+        mBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         mBadge.setBackgroundDrawable(getResources().getDrawable(R.drawable.red_dot));
         mBadge.setBadgeMargin(0, 0);
         if (helper.isHasNews()) {
@@ -369,7 +369,7 @@ public class Healthy extends BaseFragment {
                 mConsultBadge.default_width = DensityUtil.dip2px(16);
             }
 
-            mConsultBadge.setBadgePosition(2);
+            mConsultBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 
             mConsultBadge.setBadgeMargin(0, 0);
 
