@@ -194,8 +194,8 @@ public class Conclution extends BaseActivity {
                 }else {
                     intent = new Intent(Conclution.this, AskBegin.class);
 
-                String o = URLDecoder.decode(url);
-                    String[] splits = o.substring(o.indexOf("?") + 1).split("&");
+                String decodedUrl = URLDecoder.decode(url);
+                    String[] splits = decodedUrl.substring(decodedUrl.indexOf("?") + 1).split("&");
                     for (String split : splits) {
                         if (split.contains("=")) {
                             String[] s = split.split("=", 2);
