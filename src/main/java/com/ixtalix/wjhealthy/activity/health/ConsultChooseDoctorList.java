@@ -578,7 +578,7 @@ public class ConsultChooseDoctorList extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Intent i = new Intent(ConsultChooseDoctorList.this, AskList.class);
-			i.addFlags(Intent.FLAG_DEBUG_LOG_RESOLUTION);
+			i.addFlags(AskList.FLAG_PAY);
 			startActivity(i);
 			ConsultChooseDoctorList.this.finish();
 		}

@@ -266,7 +266,7 @@ public class ConsultTeamDoctorList extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			// On the "closeActivity" broadcast this page reopens AskList and finishes itself.
 			Intent i = new Intent(ConsultTeamDoctorList.this, AskList.class);
-			i.addFlags(Intent.FLAG_DEBUG_LOG_RESOLUTION);
+			i.addFlags(AskList.FLAG_PAY);
 			startActivity(i);
 			finish();
 		}
