@@ -75,14 +75,14 @@ public class HealthyQuestionDetail extends BaseActivity {
 	protected void initView() {
 		mService = new HealthyService();
 		mInflater = getLayoutInflater();
-		Intent extra = getIntent();
-		mId = extra.getStringExtra("id");
+		Intent intent = getIntent();
+		mId = intent.getStringExtra("id");
 
 		mResearchViewList = new ArrayList<>();
 		mSatisfactionViewList = new ArrayList<>();
 
 		try {
-			mType = Integer.valueOf(extra.getStringExtra("type"));
+			mType = Integer.valueOf(intent.getStringExtra("type"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -178,14 +178,14 @@ public class HealthyQuestionDetail extends BaseActivity {
 						jo.put("optionItemsId", radioGroup.getCheckedRadioButtonId());
 					} else {
 						int leng = checkboxGroup.getChildCount();
-						String re = "";
+						String checkedIds = "";
 						for (int j = 0; j < leng; j++) {
 							MyCheckBox box = (MyCheckBox) checkboxGroup.getChildAt(j);
 							if (box.isChecked()) {
-								re = re + box.getId() + ",";
+								checkedIds = checkedIds + box.getId() + ",";
 							}
 						}
-						jo.put("optionItemsId", re);
+						jo.put("optionItemsId", checkedIds);
 					}
 					jaChoiceQuestion.put(jo);
 				}
@@ -303,8 +303,8 @@ public class HealthyQuestionDetail extends BaseActivity {
 			// The last item loses its rating bar and shows only the text field, so it takes a
 			// written answer rather than a rating.
 			if (mCurrentNumber >= length) {
-				((EditText) view.findViewById(R.id.et_tips)).setVisibility(View.VISIBLE);
-				((RatingBar) view.findViewById(R.id.rating_bar)).setVisibility(View.GONE);
+				view.findViewById(R.id.et_tips).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.rating_bar).setVisibility(View.GONE);
 				mBtnNext.setText("提交问卷");
 			} else {
 				mBtnNext.setText("下一题(" + mCurrentNumber + "/" + length + ")");
@@ -377,7 +377,7 @@ public class HealthyQuestionDetail extends BaseActivity {
 					if (radioGroup.getCheckedRadioButtonId() == -1) {
 						// View.getY needs API level 14, so older devices just get the toast
 						// without scrolling.
-						if (Build.VERSION.SDK_INT >= 14) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							ScrollView sv = (ScrollView) mContent.getParent();
 							sv.smoothScrollTo(0, (int) ((View) radioGroup.getParent()).getY());
 						}
@@ -390,7 +390,7 @@ public class HealthyQuestionDetail extends BaseActivity {
 						if (box.isChecked()) {
 							break;
 						} else if (j == leng - 1) {
-							if (Build.VERSION.SDK_INT >= 14) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								ScrollView sv = (ScrollView) mContent.getParent();
 								sv.smoothScrollTo(0, (int) ((View) checkboxGroup.getParent()).getY());
 							}
