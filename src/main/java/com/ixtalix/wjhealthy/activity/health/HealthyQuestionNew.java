@@ -213,7 +213,7 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe{
 	 * loop with a toast naming its display index.
 	 */
 	private boolean checkRequire() {
-		boolean z = true;
+		boolean passed = true;
 		Set<Integer> vkey = values.keySet();
 		Iterator<Integer> ite = vkey.iterator();
 		while(ite.hasNext()) {
@@ -223,12 +223,12 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe{
 				MGroup.Question qs = findQuestionById(key);
 				if(qs.required) {
 					showShortToast("第" + qs.index + "题为必答题!");
-					z = false;
+					passed = false;
 					break;
 				}
 			}
 		}
-		return z;
+		return passed;
 	}
 	
 	/**
@@ -700,7 +700,7 @@ public class HealthyQuestionNew extends BaseActivityNoSwipe{
 		for(int j = 0; j < mQuestionList.size(); j++) {
 			MGroup.Question question = mQuestionList.get(j);
 			if(qs.id == question.id) {
-				result = (int)((j + 1) * 100 / mQuestionLength);
+				result = (j + 1) * 100 / mQuestionLength;
 				break;
 			}
 		}
