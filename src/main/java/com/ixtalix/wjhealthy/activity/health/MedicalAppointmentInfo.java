@@ -261,7 +261,7 @@ public class MedicalAppointmentInfo extends BaseActivity {
 			sb.append(item.idExamFeeItem + ",");
 		}
 		// 去掉最后一个","
-		if ((sb.length() >= 1) && (sb.charAt(sb.length() - 1) == (char) 44)) {
+		if ((sb.length() >= 1) && (sb.charAt(sb.length() - 1) == ',')) {
 			sb.deleteCharAt(sb.length() - 1);
 		}
 		return sb.toString();
@@ -281,7 +281,7 @@ public class MedicalAppointmentInfo extends BaseActivity {
 			sb.append(item.basExamFeeItemId + ",");
 		}
 		//去掉最后一个","
-		if ((sb.length() >= 1) && (sb.charAt(sb.length() - 1) == (char) 44)) {
+		if ((sb.length() >= 1) && (sb.charAt(sb.length() - 1) == ',')) {
 			sb.deleteCharAt(sb.length() - 1);
 		}
 		return sb.toString();
