@@ -106,7 +106,7 @@ public class StepTrend extends BaseActivity implements OnChartValueSelectedListe
 
 	@Override
 	protected void initEvents() {
-		initAskList();
+		initStepList();
 		mIvLeft.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -117,7 +117,7 @@ public class StepTrend extends BaseActivity implements OnChartValueSelectedListe
 				// today-8.
 				mEnd = DateUtil.addDate(mStart, -1);
 				mStart = DateUtil.addDate(mEnd, -6);
-				initAskList();
+				initStepList();
 			}
 		});
 		mIvRight.setOnClickListener(new View.OnClickListener() {
@@ -126,9 +126,9 @@ public class StepTrend extends BaseActivity implements OnChartValueSelectedListe
 			public void onClick(View v) {
 				// Both dates are formatted to day strings and parsed back, so the comparison is by
 				// calendar day, not time of day.
-				String mEndStr = DateUtil.dateToStr(mEnd, "yyy-MM-dd");
+				String endStr = DateUtil.dateToStr(mEnd, "yyy-MM-dd");
 				String yesterdayStr = DateUtil.dateToStr(DateUtil.addDate(new Date(), -1), "yyyy-MM-dd");
-				Date end = DateUtil.strToDate(mEndStr, "yyyy-MM-dd");
+				Date end = DateUtil.strToDate(endStr, "yyyy-MM-dd");
 				Date yesterday = DateUtil.strToDate(yesterdayStr, "yyyy-MM-dd");
 				// The window may not move past yesterday, so paging forward stops once the current
 				// end has reached it.
@@ -139,7 +139,7 @@ public class StepTrend extends BaseActivity implements OnChartValueSelectedListe
 					// the old end, and the end is six days later.
 					mStart = DateUtil.addDate(mEnd, 1);
 					mEnd = DateUtil.addDate(mStart, 6);
-					initAskList();
+					initStepList();
 				}
 				
 			}
@@ -150,7 +150,7 @@ public class StepTrend extends BaseActivity implements OnChartValueSelectedListe
 	 * Uploads today's locally counted steps and requests the data for the window from mStart to
 	 * mEnd. If UserService.replace() fails, it opens Login and closes this screen instead.
 	 */
-	private void initAskList() {
+	private void initStepList() {
 		 if(UserService.replace()){
 			hservice.setResultListener(new OnResultListener() {
 
@@ -308,16 +308,16 @@ public class StepTrend extends BaseActivity implements OnChartValueSelectedListe
 
 	@Override
 	public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
-		int x = (int) e.getVal();
-		int poi = h.getXIndex();
+		int steps = (int) e.getVal();
+		int index = h.getXIndex();
 		// The circle shows the selected point's step value even when the list lookup below is
 		// skipped.
-		mCircleBar.initStep(x, Consts.MAX_STEP);
+		mCircleBar.initStep(steps, Consts.MAX_STEP);
 		if(mList != null){
 			// The highlight index is range-checked because mList may have been replaced by a newer
 			// response since the chart was drawn.
-			if(poi >= 0 && poi < mList.size()){
-				MStep ms = (MStep) mList.get(poi);		
+			if(index >= 0 && index < mList.size()){
+				MStep ms = (MStep) mList.get(index);		
 				mTvDistance.setText(String.valueOf(ms.distance));
 				mTvCalorie.setText(String.valueOf(ms.calorie));
 				String str = DateUtil.dateToStr(DateUtil.strToDate(ms.date, "yyyy-MM-dd"),"MM月dd日");
