@@ -75,14 +75,14 @@ public class FollowDetail extends BaseActivity {
 				BaseActivity.closeProcessDialog();
 				// The result is an MFollow object, not a map; each field is shown as it comes,
 				// with no formatting.
-				MFollow map = (MFollow) resultList;
-				mTvDeseaseName.setText(map.disease);
-				mTvDepartName.setText(map.deptName);
-				mTvDoctorName.setText(map.doctor);
-				mTvStartDate.setText(map.startDate);
-				mTvEndDate.setText(map.endDate);
+				MFollow follow = (MFollow) resultList;
+				mTvDeseaseName.setText(follow.disease);
+				mTvDepartName.setText(follow.deptName);
+				mTvDoctorName.setText(follow.doctor);
+				mTvStartDate.setText(follow.startDate);
+				mTvEndDate.setText(follow.endDate);
 				// Only the frequency number is shown here; freqUnit is not displayed.
-				mTvFre.setText(map.freq);
+				mTvFre.setText(follow.freq);
 			}
 
 			@Override
