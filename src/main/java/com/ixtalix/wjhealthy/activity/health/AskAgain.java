@@ -244,10 +244,10 @@ public class AskAgain extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				TextView tv_price = (TextView) view.findViewById(R.id.item_name);
+				TextView tv_name = (TextView) view.findViewById(R.id.item_name);
 				TextView tv_id = (TextView) view.findViewById(R.id.item_id);
 				int picSelect = 0;
-				if (tv_price != null) {
+				if (tv_name != null) {
 					picSelect = Integer.parseInt(tv_id.getText().toString());
 				}
 				if (picSelect == 0) {
@@ -448,9 +448,8 @@ public class AskAgain extends BaseActivity {
 		if(!storageDir.isDirectory()){
 			storageDir.mkdirs();
 		}
-		File image = File.createTempFile(imageFileName, ".jpg",
+		return File.createTempFile(imageFileName, ".jpg",
 				storageDir);
-		return image;
 	}
 	
 	/**

@@ -164,7 +164,7 @@ public class AskBegin extends BaseActivity {
 		if (doctorId != null && !"".equals(doctorId)) {
 			mType = TYPE_DOCTOR;
 			// 向医生提问时隐藏标签选择
-			((LinearLayout) findViewById(R.id.ll_label)).setVisibility(View.GONE);
+			findViewById(R.id.ll_label).setVisibility(View.GONE);
 		}
 	}
 
@@ -620,9 +620,9 @@ public class AskBegin extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
 				int picSelect = 0;
-				TextView tv_price = (TextView) view.findViewById(R.id.item_name);
+				TextView tv_name = (TextView) view.findViewById(R.id.item_name);
 				TextView tv_id = (TextView) view.findViewById(R.id.item_id);
-				if (tv_price != null) {
+				if (tv_name != null) {
 					// The choice is read from the hidden item_id column filled by getPicSelect: 0
 					// is camera, 1 is album, 2 is cancel. picSelect stays 0 (camera) when the
 					// item_name view is missing.
@@ -714,10 +714,9 @@ public class AskBegin extends BaseActivity {
 		// picPath is saved because the camera app may cause this activity to be recreated before
 		// RESULT_take_pic arrives. Without it the captured file would be reported as a failure.
 		outState.putString("picPath", picPath);
-		List<String> lt = NativeImageLoader.mSelectList;
-		String mListPath = ListToString(lt);
+		String listPath = ListToString(NativeImageLoader.mSelectList);
 		// 存储已选图片路径
-		outState.putString("mlistPath", mListPath);
+		outState.putString("mlistPath", listPath);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -782,12 +781,10 @@ public class AskBegin extends BaseActivity {
 		if (!storageDir.isDirectory()) {
 			storageDir.mkdirs();
 		}
-		File image = File.createTempFile(imageFileName, /* prefix */
+		return File.createTempFile(imageFileName, /* prefix */
 				".jpg", /* suffix */
 				storageDir /* directory */
 		);
-
-		return image;
 	}
 
 	// 保存提交开单的信息
