@@ -73,8 +73,7 @@ public class DownloadFile {
     }
 
 	public String getFilenameFromPath(String path){
-		String fileName = path.substring(path.lastIndexOf("/"));
-		return fileName;
+		return path.substring(path.lastIndexOf("/"));
 	}
 
 	public void down(final String path) {

@@ -196,7 +196,7 @@ public class HealthyService {
 	public void getQuestionDetailDefault(int appointmentId) {
 		String url = "http://203.0.113.1:8082/healthy/questionnaire/questionnaire_getBaselineQuestionnaire.action";
 		RequestParams params = new RequestParams();
-		params.put("appointmentId", Integer.valueOf(appointmentId));
+		params.put("appointmentId", appointmentId);
 		params.put("userId", Consts.userId);
 		params.put("token", Consts.token);
 		RequestManager.post(url, "HealthyQuestionDetail", params, new RequestListener() {
@@ -440,7 +440,7 @@ public class HealthyService {
 		params.put("forwardedId", doctorId);
 		params.put("forwardedName", doctorName);
 		params.put("type", String.valueOf(type));
-		params.put("typeDoctor", Integer.valueOf(typeDoctor));
+		params.put("typeDoctor", typeDoctor);
 
 		if (diseaseId != null) {
 			params.put("triageId", String.valueOf(diseaseId));// 疾病
@@ -463,8 +463,7 @@ public class HealthyService {
 					if (jo.getBoolean("success")) {
 						JSONObject result = jo.getJSONObject("result");
 						if (LoginUnuseHandle.isLoginUser(result, listener)) {
-							MConsultResult mc = (MConsultResult) JSONUtils.toObject(result, MConsultResult.class);
-							listener.onSuccess(mc);
+							listener.onSuccess(JSONUtils.toObject(result, MConsultResult.class));
 						}
 					} else {
 						listener.onError(jo.getString("result"));
@@ -521,8 +520,7 @@ public class HealthyService {
 
 							if (!result.isNull("idRows")) {
 								JSONArray idPatients = result.getJSONArray("idRows");
-								List<Object> l = JSONUtils.toJSONArray(idPatients, MArchive.class);
-								mArchiveList.addAll(l);
+								mArchiveList.addAll(JSONUtils.toJSONArray(idPatients, MArchive.class));
 							}
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("consultList", mList);
@@ -607,8 +605,7 @@ public class HealthyService {
 									if (ja.length() >= 1) {
 										List<String> list = new ArrayList<String>();
 										for (int i = 0; i < ja.length(); i++) {
-											String string = ja.getString(i);
-											list.add(string);
+											list.add(ja.getString(i));
 										}
 										listener.onSuccess(list);
 									} else {
@@ -989,8 +986,7 @@ public class HealthyService {
 					JSONObject jo = new JSONObject(json);
 					if (jo.getBoolean("success")) {
 						JSONObject result = jo.getJSONObject("result");
-						Object o = JSONUtils.toObject(result, MFollow.class);
-						listener.onSuccess(o);
+						listener.onSuccess(JSONUtils.toObject(result, MFollow.class));
 					} else {
 						listener.onError(jo.getString("result"));
 					}
@@ -1176,8 +1172,8 @@ public class HealthyService {
 		params.put("subspecialtyId", String.valueOf(subDeptId));
 		params.put("page", String.valueOf(page));
 		params.put("limit", String.valueOf(10));
-		params.put("levelId", Integer.valueOf(levelId));
-		params.put("type", Integer.valueOf(type));
+		params.put("levelId", levelId);
+		params.put("type", type);
 		if (doctorId != null) {
 			params.put("forwardedId", doctorId);
 		}
@@ -1238,7 +1234,7 @@ public class HealthyService {
 		params.put("subspecialtyId", String.valueOf(subDeptId));
 		params.put("page", String.valueOf(page));
 		params.put("limit", String.valueOf(10));
-		params.put("levelId", Integer.valueOf(levelId));
+		params.put("levelId", levelId);
 		RequestManager.post(url, "ChooseDoctorList", params, new RequestListener() {
 			@Override
 			public void requestSuccess(String json) {
@@ -1402,7 +1398,7 @@ public class HealthyService {
 		params.put("userId", Consts.userId);
 		params.put("token", Consts.token);
 		params.put("id", id);
-		params.put("type", Integer.valueOf(type));
+		params.put("type", type);
 		RequestManager.post(url, "ConsultDoctorDetail", params, new RequestListener() {
 			@Override
 			public void requestSuccess(String json) {
@@ -1411,8 +1407,7 @@ public class HealthyService {
 					if (jo.getBoolean("success")) {
 						JSONObject result = jo.getJSONObject("result");
 						if (LoginUnuseHandle.isLoginUser(result, listener)) {
-							Object o = JSONUtils.toObject(result, MDoctor.class);
-							listener.onSuccess(o);
+							listener.onSuccess(JSONUtils.toObject(result, MDoctor.class));
 						}
 					} else {
 						listener.onError(jo.getString("result"));
