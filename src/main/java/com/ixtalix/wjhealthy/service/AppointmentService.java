@@ -308,9 +308,9 @@ public class AppointmentService {
 							for (int i = 0; i < rows.length(); i++) {
 								JSONObject jobj = rows.getJSONObject(i);
 								try {
-									MAppointmentDetail arrow = new MAppointmentDetail(
+									MAppointmentDetail detail = new MAppointmentDetail(
 											jobj);
-									obj.rows.add(arrow);
+									obj.rows.add(detail);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

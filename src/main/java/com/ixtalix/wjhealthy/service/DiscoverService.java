@@ -290,11 +290,11 @@ public class DiscoverService {
 				try {
 					JSONObject jo = new JSONObject(result);
 					if (jo.getBoolean("success")) {
-						JSONObject jobjs = jo.getJSONObject("result");
-						JSONArray jobj = jobjs.getJSONArray("rows");
+						JSONObject jobj = jo.getJSONObject("result");
+						JSONArray ja = jobj.getJSONArray("rows");
 						List<Map<String, String>> modelList = new ArrayList<Map<String, String>>();
-						for (int i = 0; i < jobj.length(); i++) {
-							JSONObject o = jobj.getJSONObject(i);
+						for (int i = 0; i < ja.length(); i++) {
+							JSONObject o = ja.getJSONObject(i);
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("name", o.getString("name"));
 							map.put("id", o.getString("id"));

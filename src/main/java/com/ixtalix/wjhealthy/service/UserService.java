@@ -409,11 +409,11 @@ public class UserService {
     /**
      * 完善个人信息
      */
-    public void submitPersonalInfo(String emailAddress, String emailCode, String nickName) {
+    public void submitPersonalInfo(String postalAddress, String postCode, String nickName) {
         String url = "http://203.0.113.10:8082/healthy/user/user_setPostalAddress.action";
         RequestParams params = new RequestParams();
-        params.put("postalAddress", emailAddress);
-        params.put("postCode", emailCode);
+        params.put("postalAddress", postalAddress);
+        params.put("postCode", postCode);
         params.put("userId", Consts.userId);
         params.put("token", Consts.token);
         params.put("username", nickName);
