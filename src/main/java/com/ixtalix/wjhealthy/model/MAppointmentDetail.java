@@ -19,10 +19,6 @@ public class MAppointmentDetail  implements Serializable{
 		
 	}
 
-	/**
-	 * The unchecked cast reuses the List<?> from JSONUtils as List<Object>.
-	 */
-	@SuppressWarnings("unchecked")
 	public MAppointmentDetail(JSONObject jobj) throws Exception {
 		// Missing "items" makes getJSONArray throw, so the constructor throws too.
 		JSONArray jarr = jobj.getJSONArray("items");
@@ -30,7 +26,7 @@ public class MAppointmentDetail  implements Serializable{
 		// Only departmentName is taken from this full parse; items is rebuilt as typed
 		// MAppointentDetailItem objects.
 		MAppointmentDetail detail = (MAppointmentDetail)JSONUtils.toObject(jobj, MAppointmentDetail.class);
-		this.items =(List<Object>)(List<?>)JSONUtils.toJSONArray(jarr,MAppointentDetailItem.class);
+		this.items = JSONUtils.toJSONArray(jarr,MAppointentDetailItem.class);
 		this.departmentName = detail.departmentName;
 	}
 }
