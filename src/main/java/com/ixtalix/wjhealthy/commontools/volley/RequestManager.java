@@ -221,7 +221,7 @@ public class RequestManager {
 		new Thread() {
 			public void run() {
 				try {
-					sleep((long) 500);
+					sleep(500);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
