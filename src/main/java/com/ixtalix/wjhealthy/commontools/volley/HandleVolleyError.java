@@ -3,6 +3,8 @@ package com.ixtalix.wjhealthy.commontools.volley;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 
+import org.apache.http.HttpStatus;
+
 public class HandleVolleyError {
 
 	/**
@@ -15,7 +17,7 @@ public class HandleVolleyError {
 			msg = "请求超时,请检查网络";
         } else if (e instanceof ConnectNoOpenError) {
         	msg = e.getMessage();
-        } else if(e.networkResponse != null && e.networkResponse.statusCode==408){
+        } else if(e.networkResponse != null && e.networkResponse.statusCode==HttpStatus.SC_REQUEST_TIMEOUT){
         		msg = "请求超时,请检查网络";
         }
 		return msg;
